@@ -1,0 +1,119 @@
+package com.weather.Whole.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.weather.Whole.Config;
+import com.weather.Whole.R;
+import com.weather.Whole.model.ModelWeather;
+import com.weather.Whole.model.WeatherData;
+import com.weather.Whole.tools.ToolUtils;
+
+/**
+ * 2x4 widget with a clock, stored as widget type 1.
+ */
+public class Widget_2x4 extends WeatherWidgetParent{
+
+	@Override
+	protected void paint(Context context, WeatherData data, RemoteViews rv, String pid) {
+		
+		// clock digits are drawables addressed as offsets from the digit-0 resource id
+		int[] clock = ToolUtils.getTimeFormat(context);
+		// The clock is drawn on every paint, even without weather data. clock must hold at least
+		// four digits.
+		rv.setImageViewResource(R.id.widget_2x4_time_1, 2130837620 + clock[0]);
+		rv.setImageViewResource(R.id.widget_2x4_time_2, 2130837620 + clock[1]);
+		rv.setImageViewResource(R.id.widget_2x4_time_3, 2130837620 + clock[2]);
+		rv.setImageViewResource(R.id.widget_2x4_time_4, 2130837620 + clock[3]);
+		if(null == data){
+			rv.setImageViewResource(R.id.widget_2x4_bg, R.drawable.a3_00);
+			paintCityName(context, rv, R.id.widget_2x4_position, pid);
+		} else {
+			ModelWeather objWeather = ModelWeather.load(context, data.info);
+			if(objWeather != null) {
+				String rc = objWeather.getRc();
+			    String rl = objWeather.getRl();
+			    
+				rv.setTextViewText(R.id.widget_2x4_data, objWeather.getDate());
+			    rv.setTextViewText(R.id.widget_2x4_position, objWeather.getCity());
+			    rv.setTextViewText(R.id.widget_2x4_temp, objWeather.getTemp());
+			    String weather = objWeather.getWeather();
+			    rv.setTextViewText(R.id.widget_2x4_env, weather);
+			    
+			    int imgID = ToolUtils.getWeatherImageResID(context, weather);
+		    	int imgNightID = ToolUtils.getWeatherNightImageResID(rc, rl, imgID, false);
+		    	
+		    	// The light colours are set again on every paint because the RemoteViews is reused
+		    	// across widgets, so dark colours from an earlier widget would otherwise carry
+		    	// over. The a0 alpha keeps the secondary lines dimmer.
+		    	rv.setTextColor(R.id.widget_2x4_position, 0xa0ffffff);
+			    rv.setTextColor(R.id.widget_2x4_data, 0xffffffff);
+			    rv.setTextColor(R.id.widget_2x4_env, 0xa0ffffff);
+			    rv.setTextColor(R.id.widget_2x4_temp, 0xffffffff);
+		    	
+			    if(imgNightID < 0) {
+			    	int i = Config.N_ARRAY_WEATHER_IMAGE[imgID];
+			    	// These three day backgrounds switch every text line to black, keeping the
+			    	// same alpha split.
+			    	if(i == 11 || i == 13 || i == 14){
+			    		rv.setTextColor(R.id.widget_2x4_position, 0xa0000000);
+			    		rv.setTextColor(R.id.widget_2x4_data, 0xff000000);
+			    		rv.setTextColor(R.id.widget_2x4_env, 0xa0000000);
+			    		rv.setTextColor(R.id.widget_2x4_temp, 0xff000000);
+			    	}
+			    	// The day series base here differs from the 1x4 widget's, so the two layouts
+			    	// use separate drawable series.
+			    	int resId = 2130837535 + Config.N_ARRAY_WEATHER_IMAGE[imgID];
+			    	rv.setImageViewResource(R.id.widget_2x4_bg, resId);
+			        
+			    } else {
+			    	int resId = 2130837588 + imgNightID;
+			    	rv.setImageViewResource(R.id.widget_2x4_bg, resId);
+			    }
+			}
+		    
+		}
+	}
+
+	@Override
+	protected void listener(Context context, RemoteViews rv, int wid) {
+		Intent intent = new Intent("android.intent.action.MAIN");
+    	intent.setClassName("com.android.deskclock", "com.android.deskclock.AlarmClock");
+    	// The clock and calendar intents don't depend on wid, so request code 0 lets every widget
+    	// share one PendingIntent for each.
+    	PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+    	rv.setOnClickPendingIntent(R.id.widget_2x4_up_1, pi);
+    	
+    	Intent intent1 = new Intent("android.intent.action.MAIN");
+    	intent1.setClassName("com.android.calendar", "com.android.calendar.LaunchActivity");
+    	PendingIntent pi1 = PendingIntent.getActivity(context, 0, intent1, 0);
+    	rv.setOnClickPendingIntent(R.id.widget_2x4_up_2, pi1);
+    	
+		Intent it = new Intent(context, Widget_2x4.class);
+		it.setAction("com.weather.Whole.changewidget");
+		it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
+		// The request code wid keeps each widget's change-city extra separate under
+		// FLAG_UPDATE_CURRENT.
+		PendingIntent pi2 = PendingIntent.getBroadcast(context, wid, it, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv.setOnClickPendingIntent(R.id.widget_2x4_down_1, pi2);
+		
+		Intent it2 = createCycleIntent(context, wid);
+		PendingIntent pi3 = PendingIntent.getActivity(context, wid, it2, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv.setOnClickPendingIntent(R.id.widget_2x4_down_2, pi3);
+		rv.setOnClickPendingIntent(R.id.widget_2x4_down_3, pi3);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.widget_2x4;
+	}
+
+	@Override
+	protected int getWidgetType() {
+		return 1;
+	}
+
+}
