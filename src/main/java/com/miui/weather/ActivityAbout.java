@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.miui.weather.model.AdapterHelp;
-import com.miui.weather.tools.ToolUtils;
-import com.miui.weather.view.ViewGallery;
+import com.weather.Whole.tools.ToolUtils;
+import com.weather.Whole.view.ViewGallery;
 import com.miui.weather.view.ViewPageBar;
 import com.miui.weather.view.ViewWeatherBg;
-import com.miui.weather.view.ViewWeatherFg;
+import com.weather.Whole.view.ViewWeatherFg;
 import com.weather.Whole.R;
 
 /**

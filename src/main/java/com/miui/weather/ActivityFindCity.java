@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.miui.weather.model.AdapterCityGrid;
 import com.miui.weather.model.CityBase;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsDB;
 import com.weather.Whole.R;
 

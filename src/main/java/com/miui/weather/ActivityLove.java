@@ -12,7 +12,7 @@ import com.miui.weather.model.AdapterLove;
 import com.miui.weather.model.ModelWeather;
 import com.miui.weather.model.UserData;
 import com.miui.weather.model.WeatherData;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsDB;
 import com.miui.weather.tools.ToolsSend;
 import com.weather.Whole.R;

@@ -19,10 +19,10 @@ import com.miui.weather.model.AdapterLinkCity;
 import com.miui.weather.model.DragView;
 import com.miui.weather.model.LinkCityData;
 import com.miui.weather.tools.GetLocation;
-import com.miui.weather.tools.LocationUtil;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.LocationUtil;
+import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsArchive;
-import com.miui.weather.tools.ToolsDB;
+import com.weather.Whole.tools.ToolsDB;
 import com.miui.weather.view.DialogDelete;
 import com.weather.Whole.R;
 

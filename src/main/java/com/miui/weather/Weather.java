@@ -3,7 +3,7 @@ package com.miui.weather;
 import android.app.Application;
 import android.util.Log;
 
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 
 public class Weather extends Application{
 

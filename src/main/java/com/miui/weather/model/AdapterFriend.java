@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miui.weather.ActivityWeatherCycle;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsSend;
 import com.weather.Whole.R;
 

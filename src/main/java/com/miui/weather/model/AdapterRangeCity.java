@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.miui.weather.ActivityWeatherRange;
+import com.weather.Whole.ActivityWeatherRange;
 import com.miui.weather.tools.ToolsArchive;
 import com.weather.Whole.R;
 

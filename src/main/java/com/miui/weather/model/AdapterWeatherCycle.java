@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.weather.Whole.R;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.miui.weather.ActivityWeatherCycle;
 import com.miui.weather.Config;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.weather.Whole.R;
 
 /**

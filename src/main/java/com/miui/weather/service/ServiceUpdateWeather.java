@@ -14,9 +14,9 @@ import com.miui.weather.model.ModelWeather;
 import com.miui.weather.model.WeatherData;
 import com.miui.weather.model.WidgetData;
 import com.miui.weather.tools.GetLocation;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsArchive;
-import com.miui.weather.tools.ToolsDB;
+import com.weather.Whole.tools.ToolsDB;
 import com.miui.weather.tools.ToolsNet;
 
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 
 import com.miui.weather.model.CityData;
+import com.weather.Whole.tools.HttpPostUtil;
 
 /**
  * Holds the result of the latest handle call. getResult() stays null until one of them runs, and

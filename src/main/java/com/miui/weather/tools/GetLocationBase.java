@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.weather.Whole.tools.LocationUtil;
 
 /**
  * Handler on the caller's thread that tries Gaode first, then Google, then the Android providers.

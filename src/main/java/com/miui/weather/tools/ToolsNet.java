@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.weather.Whole.tools.MD5;
 
 /**
  * ToolsNet  网络工具类

@@ -1,6 +1,7 @@
 package com.miui.weather.update;
 
 import android.content.Context;
+import com.weather.Whole.update.BasicRefreshTask;
 
 public abstract class BasicRefreshScheduler {
     protected Context mContext = null;

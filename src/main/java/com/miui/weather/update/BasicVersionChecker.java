@@ -29,6 +29,8 @@ import java.util.HashSet;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.weather.Whole.update.Network;
+import com.weather.Whole.update.SaxXmlParserWrapper;
 
 /**
  * Intended order: checkNewVersion, then hasNewAppVersion, then startUpgrade.

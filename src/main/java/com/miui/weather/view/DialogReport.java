@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.weather.ActivityReport;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsSend;
 import com.weather.Whole.R;
 

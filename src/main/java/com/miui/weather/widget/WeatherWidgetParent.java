@@ -14,9 +14,9 @@ import com.miui.weather.model.CityData;
 import com.miui.weather.model.LinkCityData;
 import com.miui.weather.model.WeatherData;
 import com.miui.weather.model.WidgetData;
-import com.miui.weather.tools.ToolUtils;
+import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsArchive;
-import com.miui.weather.tools.ToolsDB;
+import com.weather.Whole.tools.ToolsDB;
 
 import java.util.ArrayList;
 

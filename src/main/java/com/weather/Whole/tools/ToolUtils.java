@@ -1,4 +1,4 @@
-package com.miui.weather.tools;
+package com.weather.Whole.tools;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -12,18 +12,18 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
-import com.miui.weather.ActivityAbout;
-import com.miui.weather.ActivityFindCity;
-import com.miui.weather.ActivityLove;
-import com.miui.weather.ActivitySetCity;
-import com.miui.weather.ActivityWeatherCycle;
-import com.miui.weather.ActivityWeatherRange;
-import com.miui.weather.Config;
-import com.miui.weather.model.LinkCityData;
-import com.miui.weather.model.WidgetData;
-import com.miui.weather.service.ServiceUpdateWeather;
-import com.miui.weather.widget.Widget_1x4;
-import com.miui.weather.widget.Widget_2x4;
+import com.weather.Whole.ActivityAbout;
+import com.weather.Whole.ActivityFindCity;
+import com.weather.Whole.ActivityLove;
+import com.weather.Whole.ActivitySetCity;
+import com.weather.Whole.ActivityWeatherCycle;
+import com.weather.Whole.ActivityWeatherRange;
+import com.weather.Whole.Config;
+import com.weather.Whole.model.LinkCityData;
+import com.weather.Whole.model.WidgetData;
+import com.weather.Whole.service.ServiceUpdateWeather;
+import com.weather.Whole.widget.Widget_1x4;
+import com.weather.Whole.widget.Widget_2x4;
 import com.weather.Whole.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ToolUtils {
 			break;
 		}
 		if (intent != null) {
-			intent.setAction("com.miui.weather.updatewidget");
+			intent.setAction("com.weather.Whole.updatewidget");
 			context.sendBroadcast(intent);
 		}
 	}
