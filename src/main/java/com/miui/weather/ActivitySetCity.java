@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.miui.weather.model.AdapterLinkCity;
 import com.miui.weather.model.DragView;
-import com.miui.weather.model.LinkCityData;
+import com.weather.Whole.model.LinkCityData;
 import com.miui.weather.tools.GetLocation;
 import com.weather.Whole.tools.LocationUtil;
 import com.weather.Whole.tools.ToolUtils;

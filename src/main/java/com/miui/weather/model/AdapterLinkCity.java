@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miui.weather.ActivitySetCity;
+import com.weather.Whole.model.LinkCityData;
 import com.weather.Whole.R;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import android.util.Log;
 
 import com.miui.weather.NetRuning;
 import com.miui.weather.model.ModelWeather;
-import com.miui.weather.model.WeatherData;
-import com.miui.weather.model.WidgetData;
+import com.weather.Whole.model.WeatherData;
+import com.weather.Whole.model.WidgetData;
 import com.miui.weather.tools.GetLocation;
 import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsArchive;

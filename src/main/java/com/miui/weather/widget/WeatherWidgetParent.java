@@ -10,10 +10,10 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.miui.weather.ActivityWeatherCycle;
-import com.miui.weather.model.CityData;
-import com.miui.weather.model.LinkCityData;
-import com.miui.weather.model.WeatherData;
-import com.miui.weather.model.WidgetData;
+import com.weather.Whole.model.CityData;
+import com.weather.Whole.model.LinkCityData;
+import com.weather.Whole.model.WeatherData;
+import com.weather.Whole.model.WidgetData;
 import com.weather.Whole.tools.ToolUtils;
 import com.miui.weather.tools.ToolsArchive;
 import com.weather.Whole.tools.ToolsDB;

@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 
 import com.miui.weather.Config;
 import com.miui.weather.model.ModelWeather;
-import com.miui.weather.model.WeatherData;
+import com.weather.Whole.model.WeatherData;
 import com.weather.Whole.tools.ToolUtils;
 import com.weather.Whole.R;
 

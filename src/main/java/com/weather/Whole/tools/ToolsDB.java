@@ -178,7 +178,7 @@ public class ToolsDB {
 		return getCity(where, null);
 	}
 
-	private ArrayList<CityData> getCity(String where, String[] whereArgs) {
+	public ArrayList<CityData> getCity(String where, String[] whereArgs) {
 		ArrayList<CityData> list = null;
 		// where is passed straight through as the selection. The one-argument overload supplies no
 		// bound arguments.
