@@ -45,9 +45,9 @@ public class WeatherServer {
 	private static final List<String> MUNICIPALITY = Arrays.asList("\u5317\u4eac", "\u4e0a\u6d77", "\u5929\u6d25", "\u91cd\u5e86");
 
 	private final HttpServer server;
-	private volatile int appVersion;
+	private volatile String appVersion;
 
-	private WeatherServer(HttpServer server, int appVersion) {
+	private WeatherServer(HttpServer server, String appVersion) {
 		this.server = server;
 		this.appVersion = appVersion;
 	}
@@ -59,7 +59,7 @@ public class WeatherServer {
 
 	public static WeatherServer start(int port, int appVersion) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		WeatherServer ret = new WeatherServer(server, appVersion);
+		WeatherServer ret = new WeatherServer(server, String.valueOf(appVersion));
 		server.createContext("/", ret::handle);
 		server.start();
 		return ret;
@@ -71,6 +71,11 @@ public class WeatherServer {
 
 	/** The appVer that android.xml announces from now on. */
 	public void setAppVersion(int appVersion) {
+		setAppVersion(String.valueOf(appVersion));
+	}
+
+	/** The appVer attribute's text as is (e.g. "x" makes the file unparsable). */
+	public void setAppVersion(String appVersion) {
 		this.appVersion = appVersion;
 	}
 

@@ -15,8 +15,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SaxXmlParserWrapper {
 
 	/**
-	 * Namespace-aware, so handlers receive localName. Parser, XML and I/O errors come out as
-	 * ConfigParserException.
+	 * Namespace-aware, so handlers receive localName. Parser, XML and I/O errors, and a handler's
+	 * NumberFormatException (a value that is no number), come out as ConfigParserException.
 	 */
 	public static void parse(InputStream input, DefaultHandler handler) throws ConfigParserException {
 		try {
@@ -28,6 +28,8 @@ public class SaxXmlParserWrapper {
 		} catch (SAXException e) {
 			throw new ConfigParserException(e);
 		} catch (IOException e) {
+			throw new ConfigParserException(e);
+		} catch (NumberFormatException e) {
 			throw new ConfigParserException(e);
 		}
 	}
