@@ -133,7 +133,7 @@ public class ServiceReportWeather extends BroadcastReceiver {
 		notification.when = System.currentTimeMillis();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(context, title, content, pi);
-		NotificationManager objNotifyManager = this.objNotifyManager;
+		objNotifyManager.notify(id, notification);
 	}
 	
 }
