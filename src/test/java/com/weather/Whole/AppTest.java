@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.weather.Whole.tools.ToolsArchive;
 
 import weatherstub.WeatherServer;
 
@@ -37,6 +40,12 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** ToolsArchive keeps the settings in a static that outlives a test: reload this test's fresh ones. */
+	@Before
+	public void freshArchive() {
+		ToolsArchive.getIntance(RuntimeEnvironment.getApplication()).load(RuntimeEnvironment.getApplication());
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */

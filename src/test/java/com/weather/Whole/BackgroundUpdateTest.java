@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.weather.Whole.service.ServiceUpdateWeather;
-import com.weather.Whole.tools.ToolsArchive;
 import com.weather.Whole.tools.ToolsDB;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ public class BackgroundUpdateTest extends AppTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ToolsArchive.getIntance(app).load(app);
 	}
 
 	@Test // the app's start schedules the minute alarm to ServiceUpdateWeather; its first run finds no widget and cancels it

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.weather.Whole.tools.ToolsArchive;
 import com.weather.Whole.tools.ToolsDB;
 
 import org.json.JSONObject;
@@ -32,7 +31,6 @@ public class DailyTipTest extends AppTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ToolsArchive.getIntance(app).load(app);
 		WidgetTest.atHour(12);
 	}
 

@@ -12,17 +12,13 @@ import com.weather.Whole.model.CityBase;
 import com.weather.Whole.model.LinkCityData;
 import com.weather.Whole.service.ServiceUpdateWeather;
 import com.weather.Whole.tools.ToolUtils;
-import com.weather.Whole.tools.ToolsArchive;
 import com.weather.Whole.tools.ToolsDB;
 import com.weather.Whole.widget.Widget_1x4;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,15 +29,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FindCityTest extends AppTest {
-
-	/** Drops the archive cached by an earlier test, so it is read again from this test's fresh preferences. */
-	@Before
-	@After
-	public void freshArchive() throws Exception {
-		Field f = ToolsArchive.class.getDeclaredField("objIntance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	static List<String> grid(Activity a) {
 		GridView grid = (GridView) a.findViewById(R.id.act_find_city_grid);

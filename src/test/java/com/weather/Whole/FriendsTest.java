@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.weather.Whole.tools.ToolsDB;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,12 +48,6 @@ public class FriendsTest extends AppTest {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	@Before
-	@After
-	public void freshArchive() throws Exception {
-		new FindCityTest().freshArchive();
 	}
 
 	static View row(ListView list, int i) {

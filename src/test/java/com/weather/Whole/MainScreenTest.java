@@ -64,12 +64,10 @@ public class MainScreenTest extends AppTest {
 	static final String BJ = "101010100", SH = "101020100";
 	Application app;
 	ToolsDB db;
-	Object gps;
 
 	@Before
 	public void linkCities() {
 		app = RuntimeEnvironment.getApplication();
-		gps = ToolsArchive.getIntance(app).getArchiveData(2);
 		ToolsArchive.getIntance(app).setArchiveData(2, false);
 		db = new ToolsDB();
 		db.openDB(app);
@@ -79,7 +77,6 @@ public class MainScreenTest extends AppTest {
 
 	@After
 	public void restore() {
-		ToolsArchive.getIntance(app).setArchiveData(2, gps);
 		db.close();
 	}
 

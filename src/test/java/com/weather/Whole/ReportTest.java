@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.weather.Whole.tools.ToolsArchive;
 import com.weather.Whole.tools.ToolsDB;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ public class ReportTest extends AppTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ToolsArchive.getIntance(app).load(app);
 	}
 
 	private ActivityReport open() {

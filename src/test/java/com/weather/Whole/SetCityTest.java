@@ -22,8 +22,6 @@ import com.weather.Whole.tools.ToolsArchive;
 import com.weather.Whole.tools.ToolsDB;
 import com.weather.Whole.widget.Widget_1x4;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,12 +38,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SetCityTest extends AppTest {
-
-	@Before
-	@After
-	public void freshArchive() throws Exception {
-		new FindCityTest().freshArchive();
-	}
 
 	/** Links each city by pinyin through the find screen, as the first start and "add" do; returns the last main screen. */
 	static ActivityWeatherCycle linkCities(String... pinyin) throws Exception {

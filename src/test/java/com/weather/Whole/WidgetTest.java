@@ -37,14 +37,12 @@ public class WidgetTest extends AppTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		wm = AppWidgetManager.getInstance(app);
-		ToolsArchive.getIntance(app).load(app);
 		atHour(10);
 	}
 
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
-		ToolsArchive.getIntance(app).load(app);
 	}
 
 	/** Sets the default time zone so that the local clock shows the given hour now. */

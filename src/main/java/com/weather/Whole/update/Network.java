@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,38 +24,9 @@ public class Network {
 	 * status included, reaches the caller as IOException.
 	 */
 	public static String downloadXml(Context context, URL url) throws IOException {
-		
-		HttpURLConnection conn = null;
-		InputStream responseStream = null;
-		
-		try {
-			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
-			
-			responseStream = conn.getInputStream();
-			
-			InputStreamReader reader = new InputStreamReader(responseStream, "UTF-8");
-			StringBuilder sbResponse = new StringBuilder(1024);
-			char[] buffer = new char[1024];
-			int count;
-			while ((count = reader.read(buffer)) != -1) {
-				sbResponse.append(buffer, 0, count);
-			}
-			
-			return sbResponse.toString();
-		} finally {
-			if (responseStream != null) {
-				try {
-					responseStream.close();
-				} catch (IOException e) {
-					// ignore
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
+		copy(url, output);
+		return output.toString("UTF-8");
 	}
 
 	/**
@@ -69,7 +40,21 @@ public class Network {
 			
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				return downloadFile(url, output);
+				boolean success = false;
+				try {
+					copy(new URL(url), output);
+					success = true;
+				} catch (IOException e) {
+					Log.e(TAG, "error in downloading " + url, e);
+				}
+				try {
+					output.close();
+				} catch (IOException e) {
+					// The file may be incomplete, so the download counts as failed.
+					Log.e(TAG, "error in closing the output", e);
+					success = false;
+				}
+				return success;
 			}
 			
 			@Override
@@ -79,50 +64,25 @@ public class Network {
 		}.execute();
 	}
 
-	private static boolean downloadFile(String url, OutputStream output) {
-		
-		HttpURLConnection conn = null;
-		InputStream responseStream = null;
-		boolean success = false;
-		
+	private static void copy(URL url, OutputStream output) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(20000);
-			
-			responseStream = conn.getInputStream();
-			
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = responseStream.read(buffer)) != -1) {
-				output.write(buffer, 0, count);
-			}
-			output.flush();
-			
-			success = true;
-		} catch (IOException e) {
-			Log.e(TAG, "error in downloading " + url, e);
-		} finally {
-			if (responseStream != null) {
-				try {
-					responseStream.close();
-				} catch (IOException e) {
-					// ignore
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
+			InputStream responseStream = conn.getInputStream();
 			try {
-				output.close();
-			} catch (IOException e) {
-				// The file may be incomplete, so the download counts as failed.
-				Log.e(TAG, "error in closing the output", e);
-				success = false;
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = responseStream.read(buffer)) != -1) {
+					output.write(buffer, 0, count);
+				}
+				output.flush();
+			} finally {
+				responseStream.close();
 			}
+		} finally {
+			conn.disconnect();
 		}
-		
-		return success;
 	}
 
 	public interface PostDownloadHandler {
