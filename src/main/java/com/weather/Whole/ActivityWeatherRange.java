@@ -178,10 +178,10 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 			TextView vName = new TextView(this);
 			vName.setTextColor(Color.WHITE);
 			vName.setText(info.name);
-			vItem.addView(vName);
+			vItem.addView(vName, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			TextView vTemp = new TextView(this);
 			vTemp.setTextColor(Color.WHITE);
-			vItem.addView(vTemp);
+			vItem.addView(vTemp, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			vItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
