@@ -1,3 +1,4 @@
+// Stand-in for the map SDK's LocationManagerProxy (no registry serves it): hands on to android.location.LocationManager.
 package com.mapabc.mapapi;
 
 import android.content.Context;
