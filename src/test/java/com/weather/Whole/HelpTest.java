@@ -1,12 +1,10 @@
 package com.weather.Whole;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.Menu;
 import android.view.View;
 
-import com.weather.Whole.tools.ToolsDB;
 import com.weather.Whole.view.ViewGallery;
 import com.weather.Whole.view.ViewPageBar;
 
@@ -29,12 +27,7 @@ public class HelpTest extends AppTest {
 	@Test
 	public void pagesFollowWeatherKindsWithTheirAnimation() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ToolsDB db = new ToolsDB();
-		db.openDB(app);
-		db.insertLinkCity("北京", "101010100");
-		db.close();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(ActivityWeatherCycle.class, launch).setup().get().onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 8));
+		VersionCheckTest.startMain().onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 8));
 		ActivityController<ActivityAbout> controller = Robolectric.buildActivity(ActivityAbout.class, shadowOf(app).getNextStartedActivity()).setup();
 		ActivityAbout about = controller.get();
 		String[] kinds = about.getResources().getStringArray(R.array.weather_image);

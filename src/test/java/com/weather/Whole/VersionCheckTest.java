@@ -81,7 +81,7 @@ public class VersionCheckTest extends AppTest {
 	}
 
 	/** A linked city, then the launcher: the main screen's init starts the check. */
-	private static Activity startMain() {
+	static ActivityWeatherCycle startMain() {
 		Application app = RuntimeEnvironment.getApplication();
 		ToolsDB db = new ToolsDB();
 		db.openDB(app);
