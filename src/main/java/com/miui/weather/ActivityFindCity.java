@@ -193,14 +193,14 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 					
 				}					
 				
-				// When picking for a widget, the city is bound and the service refreshed; the
-				// weather screen is not opened.
+				// When picking for a widget, the city is bound, the service refreshed and this screen
+				// closed; the weather screen is not opened.
 				if(nWidgetId > 0) {
 					
 					db.updateWidget(nWidgetId, param);
 
 					ToolUtils.startServiceUpdate(ActivityFindCity.this, true);
-					
+					finish();
 					return;
 				}
 	

@@ -84,6 +84,7 @@ public abstract class ActivityParentWeather extends Activity {
 
 		if (db != null) {
 			db.close();
+			db = null;
 		}
 
 	}
@@ -238,13 +239,13 @@ public abstract class ActivityParentWeather extends Activity {
 
 				
 				// Stored under the id read from the parsed data, which may differ from the
-				// requested cityId.
+				// requested cityId. A cached copy (switchType 1 or 2) keeps its stored time.
 				String strCityId = objModelWeather.getCityId();
 				
 				WeatherData data = db.getWeather(strCityId, 0);
 				if (data == null) {
 					db.insertWeather(System.currentTimeMillis(),strCityId, 0, ret);
-				} else {
+				} else if (switchType == 0) {
 					db.updateWeather(System.currentTimeMillis(),strCityId, 0, ret);
 				}
 				paintSucc(switchType);

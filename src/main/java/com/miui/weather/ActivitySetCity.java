@@ -570,9 +570,8 @@ public class ActivitySetCity extends Activity
 		int result = -1;
 		Rect rect = new Rect();
 		
-		nCount = listCity.getCount();
-		// Scans from the last row up; getChildAt returns null beyond the visible children, and the
-		// scan stops there with -1.
+		nCount = listCity.getChildCount();
+		// Scans the visible rows from the last one up.
 		for (int i = (nCount - 1); i >= 0; i--)
 		{
 			View vItem = listCity.getChildAt(i);

@@ -602,7 +602,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		requestNextCity();
 
 		LinkCityData map = getLinkCity(vPageBar.getIndex());
-		String strPid = map.pid;
+		String strPid = map != null ? map.pid : null;
 		if (pid != null && strPid != null && pid.equals(strPid)) {
 			switch (error) {
 				case 0 :

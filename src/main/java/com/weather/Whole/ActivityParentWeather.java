@@ -63,14 +63,14 @@ public abstract class ActivityParentWeather extends Activity
 		mDestroyed = true;
 		super.onDestroy();
 		
-		if(db != null){db.close();}
+		if(db != null){db.close(); db = null;}
 	}
 	
 	protected abstract void onHandler(int nWhat); 
     
 	protected void initDb()
 	{
-		// The database is reopened if it was closed, since callbacks can arrive after onDestroy.
+		// onDestroy drops the database, so callbacks arriving after it are ignored by the handler.
 		if(db == null || !db.isOpen())
 		{
 			db = new ToolsDB();
@@ -221,12 +221,13 @@ public abstract class ActivityParentWeather extends Activity
 				// The result is stored under the id found in the parsed data, which need not match
 				// the requested pid.
 				String strCityId = objModelWeather.getCityId();
+				// A cached copy (source 1 or 2) keeps its stored time.
 				WeatherData objWeatherData = db.getWeather(strCityId, 0);
 				if(objWeatherData == null)
 				{
 					db.insertWeather(System.currentTimeMillis(), strCityId, 0, strResult);
 				}
-				else
+				else if(dataSrcType == 0)
 				{
 					db.updateWeather(System.currentTimeMillis(), strCityId, 0, strResult);
 				}

@@ -484,11 +484,11 @@ public class ActivitySetCity extends Activity
 	{
 		int nRet = ListView.INVALID_POSITION;
 		Rect mTouchFrame = new Rect();
-		final int count = listCity.getCount();
+		final int count = listCity.getChildCount();
 		for (int i = count - 1; i >= 0; i--)
 		{
+			// Only on-screen rows are tested.
 			View child = listCity.getChildAt(i);
-			// Stops at the first missing child, so only on-screen rows are tested.
 			if (child == null){return nRet;}
 			child.getHitRect(mTouchFrame);
 			if (mTouchFrame.contains(x, y))

@@ -112,7 +112,7 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 	}
 
 	/**
-	 * 打开城市选择层 (DialogRange每次show重新生成, hide后不能再用)
+	 * 打开城市选择层 (DialogRange每次show重新生成)
 	 */
 	public void openDialog() {
 		objDialog = new DialogRange(this, R.layout.window_range);
@@ -217,8 +217,8 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 	@Override
 	protected void responseData(String pid, String strResult, int dataSrcType) {
 		initDb();
-		// 回调的pid为列表或(逐城市请求时)列表第一个pid, 其他范围的结果不用
-		if (strRangePids == null || !(strRangePids.equals(pid) || strRangePids.startsWith(pid + ","))) {
+		// 回调的pid为请求的列表, 其他范围的结果不用
+		if (strRangePids == null || !strRangePids.equals(pid)) {
 			return;
 		}
 		if (TextUtils.isEmpty(strResult)) {

@@ -216,9 +216,6 @@ public class NetRuning extends Thread {
 			for(int i =0;i<nLength;i++){
 				String url_rang = generateUrl("http://m.weather.com.cn/data/%s.html",strPids[i]);
 
-				// Overwrites the field param with the first pid; the callback reports this value
-				// as PID.
-				param = strPids[0];
 				String strText = ToolsNet.getText(context, url_rang,3,false);
 				String strTemp = getTempAndPid(strText);
 				if(i==0){

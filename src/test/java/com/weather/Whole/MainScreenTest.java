@@ -197,6 +197,17 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.GONE, empty.getVisibility());
 	}
 
+	/** A cached copy younger than 30 minutes is shown as it is and keeps its stored time. */
+	@Test
+	public void cachedCopyKeepsItsTime() throws Exception {
+		cache(BJ, "北京", 0, "2020-01-02 08:00", "09:00");
+		long stored = System.currentTimeMillis() - 20 * 60 * 1000;
+		db.updateWeather(stored, BJ, 0, db.getWeather(BJ, 0).info);
+		ActivityWeatherCycle a = launch();
+		assertNotNull(a.getAdapter(0));
+		assertEquals(stored, db.getWeather(BJ, 0).updateTime);
+	}
+
 	@Test
 	public void serverDownKeepsCachedCopyAndToastsNoNetwork() throws Exception {
 		ActivityWeatherCycle a = launch();

@@ -47,14 +47,14 @@ public class NetRuningTest extends AppTest {
 			}
 		}
 		Message fallback = run(pids[0] + ",999999999," + pids[1]).get(1);
-		assertEquals(pids[0], fallback.getData().getString("PID"));
+		assertEquals(pids[0] + ",999999999," + pids[1], fallback.getData().getString("PID"));
 		range = new JSONArray(fallback.getData().getString("RESULT"));
 		assertEquals(3, range.length());
 		assertTrue(range.isNull(1));
 		assertEquals(pids[1], range.getJSONObject(2).getString("cityid"));
 		List<Message> failed = run("999999998,999999999");
 		assertEquals(Arrays.asList(1000, 1003), whats(failed));
-		assertEquals("999999998", failed.get(1).getData().getString("PID"));
+		assertEquals("999999998,999999999", failed.get(1).getData().getString("PID"));
 	}
 
 	/** Runs NetRuning for param and returns its messages once it has ended. */

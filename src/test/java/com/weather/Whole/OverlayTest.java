@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** ServicePlayFgAnimate's overlay, started with the extras it reads ("on"/"off" and a weather index). */
+/** ServicePlayFgAnimate's overlay, started with the extras it reads ("on"/"off" and a weather index), gone when the service ends. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverlayTest extends AppTest {
 
@@ -69,5 +69,7 @@ public class OverlayTest extends AppTest {
 		service.withIntent(command("on")).startCommand(0, 3);
 		assertEquals(1, overlays().size());
 		assertTrue(animating(overlay));
+		service.destroy();
+		assertEquals(0, overlays().size());
 	}
 }

@@ -2,6 +2,7 @@ package com.weather.Whole;
 
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.weather.Whole.model.LinkCityData;
 import com.weather.Whole.tools.ToolsDB;
+import com.weather.Whole.view.DialogRange;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class RangeMapTest extends AppTest {
 		openMap();
 	}
 
-	/** Picking another linked city in the DialogRange redraws the map for that city's region. */
+	/** Picking another linked city in the DialogRange (shown again after a hide) redraws the map for that city's region. */
 	@Test
 	public void dialogSwitchesRegion() throws Exception {
 		ActivityWeatherRange range = openMap();
@@ -43,6 +45,9 @@ public class RangeMapTest extends AppTest {
 		db.insertLinkCity(LaunchTest.forecast(BEIJING[0]).getString("city"), BEIJING[0]);
 		db.close();
 		range.findViewById(R.id.act_weather_range_city).performClick();
+		DialogRange dialog = (DialogRange) MainScreenTest.field(range, "objDialog");
+		dialog.hide();
+		dialog.show(0, 0, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 1f);
 		ListView list = dialogList(range);
 		int row = list.getAdapter().getCount() - 1;
 		assertEquals(BEIJING[0], ((LinkCityData) list.getAdapter().getItem(row)).pid);

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SetCityTest extends AppTest {
@@ -139,6 +140,27 @@ public class SetCityTest extends AppTest {
 		drag(set, 2, 0);
 		assertEquals(Arrays.asList("上海", "广州", "北京"), stored());
 		assertEquals(Arrays.asList("上海", "广州", "北京"), rows(set).subList(1, 4));
+	}
+
+	/** A list longer than the screen: the dragged city still lands where it is let go. */
+	@Test
+	public void dragInLongList() throws Exception {
+		ToolsDB db = new ToolsDB();
+		db.openDB(RuntimeEnvironment.getApplication());
+		String[] pids = {"101010100", "101020100", "101280101", "101280601", "101190101", "101190401",
+				"101190201", "101280201", "101010200", "101010300", "101020200", "101020300", "101190402"};
+		for (String pid : pids) {
+			db.insertLinkCity(db.getCityByPID(pid).get(0).name, pid);
+		}
+		db.close();
+		ActivitySetCity set = Robolectric.buildActivity(ActivitySetCity.class).setup().get();
+		ListView list = (ListView) set.findViewById(R.id.act_set_city_define);
+		waitFor(() -> list.getChildCount() > 0);
+		assertTrue(list.getChildCount() < list.getCount());
+		List<String> before = stored();
+		drag(set, 3, 1);
+		before.add(0, before.remove(2));
+		assertEquals(before, stored());
 	}
 
 	/** Locate me: with network location off, switching the GPS city on asks; "allow" opens the host's settings; back with it on, a host location becomes the GPS city and the widget follows it. */

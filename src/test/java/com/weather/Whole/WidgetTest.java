@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -132,6 +133,21 @@ public class WidgetTest extends AppTest {
 		waitFor(() -> text(v, R.id.widget_2x4_position).equals("北京"));
 		v.findViewById(R.id.widget_2x4_down_1).performClick();
 		waitFor(() -> text(v, R.id.widget_2x4_position).equals("上海"));
+	}
+
+	@Test // two widgets redrawn together: one whose stored forecast does not load shows none of the other's
+	public void widgetsDrawnTogetherKeepTheirOwnData() {
+		link("上海", "101020100");
+		int first = shadowOf(wm).createWidget(Widget_1x4.class, R.layout.widget_1x4);
+		waitFor(() -> weather(app, "101020100") != null);
+		int second = shadowOf(wm).createWidget(Widget_1x4.class, R.layout.widget_1x4);
+		ToolsDB db = db(app);
+		db.insertWeather(System.currentTimeMillis(), "101280101", 0, "{}");
+		db.updateWidget(second, "101280101");
+		db.close();
+		new Widget_1x4().onReceive(app, new Intent("com.weather.Whole.updatewidget"));
+		assertTrue(text(shadowOf(wm).getViewFor(first), R.id.widget_1x4_3).length() > 0);
+		assertEquals("", text(shadowOf(wm).getViewFor(second), R.id.widget_1x4_3));
 	}
 
 	@Test // with no linked city a new widget takes the GPS city, or Beijing when GPS is off

@@ -112,6 +112,7 @@ public class AdapterRangeCity extends BaseAdapter
 		{
 			index--;
 		}
+		index += position;
 		return index;
 	}
 

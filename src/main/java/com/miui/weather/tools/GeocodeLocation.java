@@ -45,9 +45,9 @@ class GeocodeLocation {
         // 最多返回一个地址
         try {
             List<Address> list = geoCoder.getFromLocation(latitude, longitude, 1);
-            Log.d("GeocodeLocation", "getFromLocation(" + latitude + ", " + longitude + "): " + list.size() + " location(s) found.");
+            Log.d("GeocodeLocation", "getFromLocation(" + latitude + ", " + longitude + "): " + (list == null ? 0 : list.size()) + " location(s) found.");
 
-            if (list.size() > 0) {
+            if (list != null && list.size() > 0) {
                 ret = list.get(0);
             }
         } catch (IOException e) {
@@ -60,8 +60,8 @@ class GeocodeLocation {
     private static AddressComponentInfo getMapAPIResult(Context context, GeocodeLocationHelperInterface helper, double latitude, double longitude) {
         Log.d("GeocodeLocation", "sending request to http://maps.google.com/maps/api/geocode/");
 
-        // %f prints six decimals, e.g. "latlng=39.904200,116.407400".
-        String strURL = String.format("http://maps.google.com/maps/api/geocode/json?sensor=true&language=zh&latlng=%f,%f", latitude, longitude);
+        // %f prints six decimals with a point, e.g. "latlng=39.904200,116.407400".
+        String strURL = String.format(Locale.US, "http://maps.google.com/maps/api/geocode/json?sensor=true&language=zh&latlng=%f,%f", latitude, longitude);
         String jsonText = helper.downloadMapAPI(context, strURL);
         Log.d("GeocodeLocation", "http://maps.google.com/maps/api/geocode/ returns: " + (TextUtils.isEmpty(jsonText) ?  "empty result" : "good result"));
 

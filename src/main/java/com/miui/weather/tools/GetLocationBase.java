@@ -89,12 +89,14 @@ abstract class GetLocationBase extends Handler implements
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
 			Log.d("GetLocationBase", "handle message: start to get location");
-			// When the network provider is off, no fallback and no timeout are queued, so nothing
-			// is reported.
+			// When the network provider is off, step 3 runs at once and goes on to the Android
+			// providers.
 			if (!isStopeed() && LocationUtil.isNetworkProviderEnabled(this.mContext)) {
 				this.mGaode.start(this.mContext, this);
 				// If Gaode gives nothing within 20000 ms (20 s), step 3 runs.
 				sendEmptyMessageDelayed(3, 20000);
+			} else if (!isStopeed()) {
+				sendEmptyMessage(3);
 			}
 		} else if (msg.what == 2) {
 			Log.d("GetLocationBase",

@@ -17,6 +17,7 @@ import com.miui.weather.model.WeatherData;
 import com.miui.weather.model.WidgetData;
 import com.weather.Whole.R;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -44,43 +45,53 @@ public class ToolsDB {
     /**
      * Rebuilds the city database only when its stored version is below newVersion. A fresh file
      * reports version 0, so the first open with newVersion 1 copies the bundled data. The version
-     * is written only after the copy, so a copy that never happens is retried on the next open.
+     * is written only after a whole copy, so a copy that fails is retried on the next open.
      */
     public void upGrade(SQLiteDatabase db, int newVersion, Context ctxt) {
         int ver = db.getVersion();
         if (newVersion > ver) {
             boolean forceUpdate = true;
             Log.w("DB", "Destroying all old data and re-create.");
-            initDBCity(ctxt, forceUpdate);
-            db.setVersion(newVersion);
+            if (initDBCity(ctxt, forceUpdate)) {
+                db.setVersion(newVersion);
+            }
         }
     }
 
     /**
      * With forceUpdate true, any existing city file is overwritten with the bundled raw resource.
-     * With false, an existing file is kept untouched. Failures are caught here and never reach the
-     * caller.
+     * With false, an existing file is kept untouched. Failures are caught here and reported to the
+     * caller as false.
      */
-    private void initDBCity(Context ctxt, boolean forceUpdate) {
+    private boolean initDBCity(Context ctxt, boolean forceUpdate) {
         File DB_path = ctxt.getDatabasePath("miui_city.db");
         try {
             if (forceUpdate) {
                 DB_path.createNewFile();
             } else if (DB_path.exists()) {
-                return;
+                return true;
             } else {
                 DB_path.createNewFile();
             }
             InputStream is = ctxt.getResources().openRawResource(R.raw.miui_city);
             int lng = is.available();
             byte[] byt = new byte[lng];
-            is.read(byt);
+            try {
+                new DataInputStream(is).readFully(byt);
+            } finally {
+                is.close();
+            }
             FileOutputStream fos = new FileOutputStream(DB_path);
-            fos.write(byt);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(byt);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     /**

@@ -150,6 +150,8 @@ public abstract class BasicVersionChecker {
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(context, getLocalizedText(12), Toast.LENGTH_LONG).show();
         }
 
         if (output != null) {
@@ -159,7 +161,7 @@ public abstract class BasicVersionChecker {
             Network.beginDownloadFile(downloadUrl, output, new Network.PostDownloadHandler() {
                 public void OnPostDownload(boolean sucess) {
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                     // The installer is launched only when the download succeeded and the archive
                     // matches the installed signatures.

@@ -53,7 +53,7 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider {
                 if(toolsDB.getWidget(wid) == null) {
                     // A tapped widget with no stored row gets one through onUpdate, and then the
                     // city cycle screen opens for it.
-                    onUpdate(context, appWidgetManager, appWidgetIds);
+                    onUpdate(context, appWidgetManager, new int[]{wid});
                     Intent diyIntent = createCycleIntent(context, wid);
                     // Needed because a receiver context is not an Activity.
                     diyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -102,8 +102,9 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetIds[0], remoteViews);
             ToolUtils.startServiceUpdate(context, true);
         } else {
-            // One RemoteViews is repainted and pushed for each widget.
+            // A new RemoteViews is painted and pushed for each widget.
             for(int i = 0 ; i < alW.size() ; i++) {
+                remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
                 WidgetData iWidgetData = alW.get(i);
                 int appWidgetId = Integer.valueOf(iWidgetData.wid);
                 String pid = iWidgetData.pid;
@@ -135,6 +136,7 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider {
         // Unlike onUpdate, widgets without a stored row are left untouched here.
         if(alW != null) {
             for(int i = 0 ; i < alW.size() ; i++) {
+                remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
                 WidgetData iWidgetData = alW.get(i);
                 String pid = iWidgetData.pid;
                 int wid = iWidgetData.wid;

@@ -58,5 +58,9 @@ public class ServicePlayFgAnimate extends Service {
 	
 	public void onDestroy(){
 		super.onDestroy();
+		if(view!=null){
+			view.hide();
+			objWM.removeView(view);
+		}
 	}
 }

@@ -46,8 +46,8 @@ class GeocodeLocation {
 		try {
 			// Asks for at most one match.
 			List<Address> list = geoCoder.getFromLocation(latitude, longitude, 1);
-			Log.d("GeocodeLocation", "getFromLocation(" + latitude + ", " + longitude + "): " + list.size() + " location(s) found.");
-			if (list.size() > 0) {
+			Log.d("GeocodeLocation", "getFromLocation(" + latitude + ", " + longitude + "): " + (list == null ? 0 : list.size()) + " location(s) found.");
+			if (list != null && list.size() > 0) {
 				ret = list.get(0);
 			}
 		} catch (IOException e) {
@@ -61,7 +61,7 @@ class GeocodeLocation {
 		Log.d("GeocodeLocation", "sending request to " + "http://maps.google.com/maps/api/geocode/");
 		
 		// Form URL
-		String strURL = String.format("http://maps.google.com/maps/api/geocode/json?sensor=true&language=zh&latlng=%f,%f", latitude, longitude);
+		String strURL = String.format(Locale.US, "http://maps.google.com/maps/api/geocode/json?sensor=true&language=zh&latlng=%f,%f", latitude, longitude);
 
 		String jsonText = helper.downloadMapAPI(context, strURL);
 		Log.d("GeocodeLocation", "http://maps.google.com/maps/api/geocode/" + " returns: " + (TextUtils.isEmpty(jsonText) ? "empty result" : "good result"));

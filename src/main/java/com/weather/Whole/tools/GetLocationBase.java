@@ -101,13 +101,15 @@ abstract class GetLocationBase extends Handler implements
                 return;
             }
 
-            // If the network provider is disabled, nothing is started and no timeout is queued, so
-            // this path reports nothing.
+            // If the network provider is disabled, the lookup goes straight on to the Android
+            // providers, bounded by TIME_OUT.
             if (LocationUtil.isNetworkProviderEnabled(mContext)) {
                 mGaode.start(mContext, this);
                 // If Gaode gives no result within 20 s, fall back to Google and then to the
                 // Android providers.
                 sendEmptyMessageDelayed(MSG_GOOGLE_TIMEOUT, GOOGLE_TIMEOUT); // 启动超时
+            } else {
+                sendEmptyMessage(MSG_GOOGLE_TIMEOUT);
             }
             return;
         }

@@ -48,7 +48,7 @@ public class GoogleGetLocation {
     }
     
     /**
-     * Characters 4 and 5, e.g. "31026" gives 26. A longer code such as "310260" also gives 26.
+     * Characters from the 4th on, e.g. "31026" gives 26 and "310260" gives 260.
      * Returns 0 when the string is shorter than 5 or not numeric.
      */
     protected int getMncFromOperator(String operator) {
@@ -56,7 +56,7 @@ public class GoogleGetLocation {
         if (operator == null || operator.length() < 5)
             return mnc;
         try {
-            mnc = Integer.valueOf(operator.substring(3, 5));
+            mnc = Integer.valueOf(operator.substring(3));
         } catch (NumberFormatException e) {
         }
         return mnc;

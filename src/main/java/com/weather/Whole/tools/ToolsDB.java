@@ -17,6 +17,7 @@ import com.weather.Whole.model.UserData;
 import com.weather.Whole.model.WeatherData;
 import com.weather.Whole.model.WidgetData;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -65,10 +66,11 @@ public class ToolsDB {
 		// city file. After that, the stored version matches and the copy is skipped.
 		if (version > oldVersion) {
 			Log.w("DB", "Destroying all old data and re-create.");
-			initDBCity(context, true);
-			// The version is set only after the copy, so later opens with the same version leave
-			// the file alone.
-			db.setVersion(version);
+			// The version is set only after a whole copy, so later opens with the same version leave
+			// the file alone and a failed copy is tried again.
+			if (initDBCity(context, true)) {
+				db.setVersion(version);
+			}
 		}
 	}
 
@@ -76,8 +78,9 @@ public class ToolsDB {
 	 * 拷贝数据库 flag 当flag = true 则替换为最新版本
 	 * 
 	 * @param flag
+	 * @return false when the copy failed
 	 */
-	private void initDBCity(Context context, boolean flag) {
+	private boolean initDBCity(Context context, boolean flag) {
 		/** 得到数据库路径 */
 		File databaseFile = context.getDatabasePath("miui_city.db");
 		try {
@@ -89,22 +92,31 @@ public class ToolsDB {
 			} else if (!databaseFile.exists()) {
 				databaseFile.createNewFile();
 			} else {
-				return;
+				return true;
 			}
 			/** 得到资源 */
 			InputStream is = context.getResources().openRawResource(R.raw.miui_city);
 			int lng = is.available();
 			byte[] byt = new byte[lng];
 			/** 读入流 */
-			is.read(byt);
+			try {
+				new DataInputStream(is).readFully(byt);
+			} finally {
+				is.close();
+			}
 			// Opening the stream truncates any existing file, so the bundled bytes fully replace
 			// the old contents.
 			FileOutputStream fos = new FileOutputStream(databaseFile);
-			fos.write(byt);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(byt);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 
 	/** 关闭数据库 */

@@ -156,7 +156,7 @@ public abstract class BasicVersionChecker {
 
 	private void startDownload(final Context context) {
 		
-		// An indeterminate progress dialog, hidden when the download callback runs.
+		// An indeterminate progress dialog, dismissed when the download callback runs.
 		final ProgressDialog progressDialog = ProgressDialog.show(context, "", getLocalizedText(11), true);
 
 		// The APK is written to the app's private files directory as "<package>.apk".
@@ -168,6 +168,8 @@ public abstract class BasicVersionChecker {
 			output = context.openFileOutput(localFileName, Context.MODE_WORLD_READABLE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			Toast.makeText(context, getLocalizedText(12), Toast.LENGTH_LONG).show();
 		}
 
 		if (output != null) {
@@ -181,7 +183,7 @@ public abstract class BasicVersionChecker {
 				@Override
 				public void OnPostDownload(boolean sucess) {
 					
-					progressDialog.hide();
+					progressDialog.dismiss();
 					
 					// The APK goes to the installer only when the download succeeded and its
 					// signatures match the installed app. Otherwise the failure toast is shown.

@@ -51,7 +51,6 @@ public abstract class ParentDialog {
 	public void hide(){
 		objWindowsManager.removeView(viewRoot);
 		lpWindowManager = null;
-		objWindowsManager = null;
 	}
 
 	public abstract View initView(int url);

@@ -49,7 +49,7 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider{
     			// cycle activity opens. A known widget moves to the next linked city, and a
     			// service update is requested.
     			if(null == tdb.getWidget(wid)){
-    				onUpdate(context, manager, ids);
+    				onUpdate(context, manager, new int[]{wid});
     				Intent it = createCycleIntent(context, wid);
     				// NEW_TASK is needed because the activity is started from a receiver context,
     				// not from an Activity.
@@ -96,9 +96,9 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider{
 		    manager.updateAppWidget(ids[0], rv);
 		    ToolUtils.startServiceUpdate(context, true);
 		} else {
-			// One RemoteViews object serves every widget in the loop, so any view that paint
-			// leaves unset keeps the value from the previous widget.
+			// Each widget gets RemoteViews of its own, so no view keeps another widget's value.
 			for(int i = 0; i < list.size(); i++){
+				rv = new RemoteViews(context.getPackageName(), getLayoutId());
 				WidgetData wd = list.get(i);
 				int wid = Integer.valueOf(wd.wid);
 				String pid = wd.pid;
@@ -134,6 +134,7 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider{
 		ArrayList<WidgetData> list = tdb.getWidget(ids);
 		if(null != list){
 			for(int i = 0; i < list.size(); i++){
+				rv = new RemoteViews(context.getPackageName(), getLayoutId());
 				WidgetData wd = list.get(i);
 				String pid = wd.pid;
 				int wid = wd.wid;
