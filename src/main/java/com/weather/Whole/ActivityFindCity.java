@@ -165,12 +165,13 @@ public class ActivityFindCity extends Activity implements TextWatcher
 					
 				default:{
 					// A positive widget id means the screen was opened for a widget. The city is
-					// then bound to that widget and an update is started instead of showing the
-					// weather.
+					// then bound to that widget, an update is started and this screen closes
+					// instead of showing the weather.
 					if(nWidgetId > 0)
 					{
 						db.updateWidget(nWidgetId, strCityID);
 						ToolUtils.startServiceUpdate(ActivityFindCity.this, true);
+						finish();
 					}
 					else
 					{

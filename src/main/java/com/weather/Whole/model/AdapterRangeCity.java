@@ -103,6 +103,7 @@ public class AdapterRangeCity extends BaseAdapter {
 	public long getItemId(int position) {
 		boolean gps = (Boolean) objConfig.getArchiveData(2);
 		int ret = gps ? -1 : 0;
+		ret += position;
 
 		return ret;
 	}
