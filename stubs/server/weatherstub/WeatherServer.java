@@ -3,6 +3,10 @@
  * feeds, the fallback and range-list feeds, the version file and APK download, and the Google
  * geocode API. JDK only. The app reaches it through the JVM proxy setting
  * (http.proxyHost=127.0.0.1, http.proxyPort=<port>), so requests are routed by host and path.
+ * https URLs come through https.proxyHost=127.0.0.1, https.proxyPort=<connect port>: a CONNECT
+ * there is piped to an in-process HTTPS server with the same answers. Its self-signed certificate
+ * for updates.example is made at start by the JDK's keytool in a temp folder; keyStore() and
+ * STORE_PASSWORD let a client trust it.
  * Every answer is computed from the city table (stubs/server/cities.tsv, or the file named by
  * -Dweatherstub.cities) and today's date; an unknown pid, host or path answers 404.
  *
@@ -10,19 +14,28 @@
  * Chinese text is written as unicode escapes, so the single-file launch works whatever the
  * platform encoding.
  * From Java: WeatherServer s = WeatherServer.start(0); s.port(); s.setAppVersion(3); s.stop();
+ * s.connectPort(); s.keyStore(); s.httpsRequests() (requests answered over TLS so far)
  */
 package weatherstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -31,6 +44,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SplittableRandom;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WeatherServer {
 
@@ -44,8 +61,15 @@ public class WeatherServer {
 	private static final String[] WEEK = {"\u661f\u671f\u65e5", "\u661f\u671f\u4e00", "\u661f\u671f\u4e8c", "\u661f\u671f\u4e09", "\u661f\u671f\u56db", "\u661f\u671f\u4e94", "\u661f\u671f\u516d"};
 	private static final List<String> MUNICIPALITY = Arrays.asList("\u5317\u4eac", "\u4e0a\u6d77", "\u5929\u6d25", "\u91cd\u5e86");
 
+	/** Password of the generated PKCS12 key store and of its key. */
+	public static final String STORE_PASSWORD = "weatherstub";
+
 	private final HttpServer server;
 	private volatile String appVersion;
+	private final AtomicInteger httpsRequests = new AtomicInteger();
+	private HttpsServer https;
+	private ServerSocket connect;
+	private Path keyStore;
 
 	private WeatherServer(HttpServer server, String appVersion) {
 		this.server = server;
@@ -62,11 +86,50 @@ public class WeatherServer {
 		WeatherServer ret = new WeatherServer(server, String.valueOf(appVersion));
 		server.createContext("/", ret::handle);
 		server.start();
+		try {
+			ret.keyStore = makeKeyStore();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(ret.keyStore)) {
+				keys.load(in, STORE_PASSWORD.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, STORE_PASSWORD.toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			ret.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			ret.https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		ret.https.createContext("/", ex -> {
+			ret.httpsRequests.incrementAndGet();
+			ret.handle(ex);
+		});
+		ret.https.start();
+		ret.connect = new ServerSocket(0, 50, ret.https.getAddress().getAddress());
+		Thread accept = new Thread(ret::acceptConnects, "weatherstub-connect");
+		accept.setDaemon(true);
+		accept.start();
 		return ret;
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** The port that takes CONNECT (https.proxyPort). */
+	public int connectPort() {
+		return connect.getLocalPort();
+	}
+
+	/** The PKCS12 key store (password STORE_PASSWORD) that holds the HTTPS server's certificate. */
+	public Path keyStore() {
+		return keyStore;
+	}
+
+	/** Requests answered through the CONNECT port so far. */
+	public int httpsRequests() {
+		return httpsRequests.get();
 	}
 
 	/** The appVer that android.xml announces from now on. */
@@ -81,13 +144,77 @@ public class WeatherServer {
 
 	public void stop() {
 		server.stop(0);
+		https.stop(0);
+		try {
+			connect.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		int version = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("weatherstub.appVer", 2);
 		WeatherServer s = start(port, version);
-		System.out.println("WeatherServer port " + s.port() + " appVer " + version);
+		System.out.println("WeatherServer port " + s.port() + " connect port " + s.connectPort() + " appVer " + version);
+	}
+
+	/** A self-signed key and certificate for the hosts called over https, made by the JDK's keytool. */
+	private static Path makeKeyStore() throws IOException {
+		Path dir = Files.createTempDirectory("weatherstub");
+		Path ret = dir.resolve("stub.p12");
+		dir.toFile().deleteOnExit();
+		ret.toFile().deleteOnExit();
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-keystore", ret.toString(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-alias", "weatherstub",
+				"-keyalg", "RSA", "-validity", "30", "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			if (p.waitFor() != 0) {
+				throw new IOException("keytool failed with exit code " + p.exitValue());
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		return ret;
+	}
+
+	/** Answers each CONNECT with 200 and pipes the connection to the HTTPS server. */
+	private void acceptConnects() {
+		while (!connect.isClosed()) {
+			try {
+				Socket client = connect.accept();
+				new Thread(() -> tunnel(client)).start();
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void tunnel(Socket client) {
+		try (Socket c = client; Socket target = new Socket(https.getAddress().getAddress(), https.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			// The request head ends with an empty line; the target host is always this server.
+			for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) != -1;) {
+				last = last << 8 | b;
+			}
+			c.getOutputStream().write(utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
+			Thread up = new Thread(() -> pipe(in, target));
+			up.start();
+			pipe(target.getInputStream(), c);
+			up.join();
+		} catch (IOException | InterruptedException e) {
+			// the tunnel ends with either side
+		}
+	}
+
+	private static void pipe(InputStream in, Socket out) {
+		try {
+			in.transferTo(out.getOutputStream());
+			out.shutdownOutput();
+		} catch (IOException e) {
+			// the other side closed
+		}
 	}
 
 	//---------------------------------------------------------------------------------------------

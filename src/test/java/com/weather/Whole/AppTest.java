@@ -13,11 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.weather.Whole.tools.ToolsArchive;
 
@@ -25,8 +33,11 @@ import weatherstub.WeatherServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in weather server and points the JVM's HTTP proxy at it. */
+/** Starts the stand-in weather server and points the JVM's HTTP and HTTPS proxies at it. */
 @RunWith(RobolectricTestRunner.class)
+// The JDK's own TLS: with Conscrypt first among the providers, the JDK's TLS setup fails on its EC
+// curves.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 	protected static WeatherServer server;
 
@@ -35,6 +46,18 @@ public abstract class AppTest {
 		server = WeatherServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
+		// https connections trust the stand-in's certificate; the host name is still checked.
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(server.keyStore())) {
+			keys.load(in, WeatherServer.STORE_PASSWORD.toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	@AfterClass
