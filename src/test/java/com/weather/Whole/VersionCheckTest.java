@@ -35,10 +35,12 @@ public class VersionCheckTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getText(R.string.app_upgradeTitle), shadowOf(dialog).getTitle());
 		assertEquals(main.getText(R.string.app_upgradeDetail), shadowOf(dialog).getMessage());
+		int tls = server.httpsRequests();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		String failed = main.getString(R.string.app_upgradeFailed);
 		waitFor(() -> ShadowToast.showedToast(failed));
-		assertEquals(LaunchTest.fetch("http://updates.example/weather/Weather.apk"), new String(Files.readAllBytes(
+		assertEquals(tls + 1, server.httpsRequests());
+		assertEquals(LaunchTest.fetch("https://updates.example/weather/Weather.apk"), new String(Files.readAllBytes(
 				main.getFileStreamPath(main.getPackageName() + ".apk").toPath()), StandardCharsets.UTF_8));
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 			assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));

@@ -14,13 +14,13 @@ public class WeatherVersionChecker extends BasicVersionChecker {
 
     @Override
     public String getVersionableFileUrl() {
-        return "http://update.weather-app.example/weather/android.xml?uuid=dev";
+        return "https://update.weather-app.example/weather/android.xml?uuid=dev";
     }
 
     @Override
     public String getRemoteApkFileUrl(int remoteVersion) {
         // remoteVersion is ignored; the same archive URL is returned for every version.
-        return "http://update.weather-app.example/weather/Weather.apk";
+        return "https://update.weather-app.example/weather/Weather.apk";
     }
 
     @Override

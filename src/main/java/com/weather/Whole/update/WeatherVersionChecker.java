@@ -50,7 +50,7 @@ public class WeatherVersionChecker extends BasicVersionChecker {
 	@Override
 	public String getRemoteApkFileUrl(int remoteVersion) {
 		// remoteVersion is not used, so every version downloads from the same URL.
-		String url = "http://updates.example/weather/Weather.apk";
+		String url = "https://updates.example/weather/Weather.apk";
 		
 		return url;
 	}
@@ -59,6 +59,6 @@ public class WeatherVersionChecker extends BasicVersionChecker {
 	public String getVersionableFileUrl() {
 		// The file should contain a version element whose appVer attribute is an integer version
 		// code.
-		return "http://updates.example/weather/android.xml?uuid=dev";
+		return "https://updates.example/weather/android.xml?uuid=dev";
 	}
 }
