@@ -46,8 +46,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import weatherstub.WeatherServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -223,8 +221,7 @@ public class MainScreenTest extends AppTest {
 			assertNotNull(again.getAdapter(0));
 			assertEquals("北京", text(again, R.id.act_weather_cycle_title));
 		} finally {
-			server = WeatherServer.start(0);
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			startServer();
 		}
 	}
 
