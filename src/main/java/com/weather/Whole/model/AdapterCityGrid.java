@@ -66,8 +66,8 @@ public class AdapterCityGrid extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int location, View arg1, ViewGroup arg2) {
-		// A new view is inflated on every call; the recycled view arg1 is ignored.
+	public View getView(int location, View convertView, ViewGroup parent) {
+		// A new view is inflated on every call; the recycled view convertView is ignored.
 		View objRoot = objInflater.inflate(R.layout.griditem_city, null, false);
 
 		LinearLayout vLayout = (LinearLayout)objRoot.findViewById(R.id.grid_item_find_city_layout);

@@ -62,17 +62,17 @@ public class AdapterFriend extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int location, View arg1, ViewGroup relat) {
+	public View getView(int location, View convertView, ViewGroup parent) {
 		if(location == getCount()-1){
-			return getAdd(relat);
+			return getAdd(parent);
 		}else{
-			return getItem(location,relat);
+			return getItem(location,parent);
 		}
 	}
 	
-	private View getItem(final int location,ViewGroup relat){
+	private View getItem(final int location,ViewGroup parent){
 		final UserData info = getItem(location);
-		View view = objInflater.inflate(R.layout.listitem_friend, relat, false);
+		View view = objInflater.inflate(R.layout.listitem_friend, parent, false);
 		TextView name = (TextView)view.findViewById(R.id.listitem_friend_name);
 		TextView phone = (TextView)view.findViewById(R.id.listitem_friend_phone);
 		ImageView o_call = (ImageView)view.findViewById(R.id.listitem_friend_o_call);
@@ -104,8 +104,8 @@ public class AdapterFriend extends BaseAdapter{
 		return view;
 	}
 	
-	private View getAdd(ViewGroup relat){
-		View view = objInflater.inflate(R.layout.listitem_friend_add, relat, false);
+	private View getAdd(ViewGroup parent){
+		View view = objInflater.inflate(R.layout.listitem_friend_add, parent, false);
 
 		setBgResource(view, getCount()-1, getCount());
 		// context must be an ActivityWeatherCycle, or this click throws ClassCastException.

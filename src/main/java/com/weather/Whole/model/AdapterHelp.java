@@ -39,11 +39,11 @@ public class AdapterHelp extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int location, View arg1, ViewGroup relat) {
+	public View getView(int location, View convertView, ViewGroup parent) {
 
 		Integer int_weatherTypeID = (Integer)getItem(location);
 
-		View objRoot = objInflater.inflate(R.layout.listitem_help, relat, false);
+		View objRoot = objInflater.inflate(R.layout.listitem_help, parent, false);
 		ImageView objImage = (ImageView)objRoot.findViewById(R.id.listitem_help_mainimage);
 
 		//编辑界面图标不显示白天的，只显示晚上的，当匹配不到晚上的则显示白天的

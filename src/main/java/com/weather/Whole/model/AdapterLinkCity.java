@@ -126,7 +126,7 @@ public class AdapterLinkCity extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int location, View arg1, ViewGroup arg2) {
+	public View getView(final int location, View convertView, ViewGroup parent) {
 		// No view recycling; every call inflates a new row.
 		final View vRoot = objInflater.inflate(R.layout.listitem_link_city, null, false);
 
@@ -190,7 +190,7 @@ public class AdapterLinkCity extends BaseAdapter{
 
             btnDel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     actLink.openDialogDeleteLinkCity(strName,strPid2);
                 }
             });
@@ -223,7 +223,7 @@ public class AdapterLinkCity extends BaseAdapter{
 
             vKey.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     actLink.gotoCycle(strName, strPid2);
                 }
             });

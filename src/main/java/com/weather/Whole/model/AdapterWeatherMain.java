@@ -211,7 +211,7 @@ public class AdapterWeatherMain extends BaseAdapter {
 		vIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The icon and the content text toggle the same flag. The state lives in
 				// blnExpand, so it survives when the list rebuilds the row.
@@ -232,7 +232,7 @@ public class AdapterWeatherMain extends BaseAdapter {
         vContent.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 
                 blnExpand[position] = !blnExpand[position];
                 
