@@ -74,7 +74,7 @@ public class AdapterCityGrid extends BaseAdapter{
 		TextView txtMain = (TextView)objRoot.findViewById(R.id.grid_item_find_city_name);
 		TextView txtParentName = (TextView)objRoot.findViewById(R.id.grid_item_find_city_parent);
 
-		CityBase objCity = (CityBase)getItem(location);
+		CityBase objCity = getItem(location);
 		String strParentName = objCity.pid;
 		String strName = objCity.name;
 

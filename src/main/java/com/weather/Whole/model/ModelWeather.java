@@ -283,7 +283,7 @@ public class ModelWeather {
 			
 			while (it.hasNext()) {
 				
-				String key   = (String)it.next();
+				String key   = it.next();
 				String value = jsonBasic.getString(key);
 				
 				data.add(new Info(key, value));
