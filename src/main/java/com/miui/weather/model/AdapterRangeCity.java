@@ -34,7 +34,7 @@ public class AdapterRangeCity extends BaseAdapter
 		objConfig = ToolsArchive.getIntance(context);
 	}
 
-	public LinkCityData getSelectPID()
+	public LinkCityData getSelectCity()
 	{
 		return getItem(nSelectID);
 	}
@@ -168,7 +168,7 @@ public class AdapterRangeCity extends BaseAdapter
 	{
 		nSelectID = position;
 		notifyDataSetChanged();
-		LinkCityData info = getSelectPID();
+		LinkCityData info = getSelectCity();
 		String name = info.name;
 		String pid = info.pid;
 		((ActivityWeatherRange) context).resetSource(name, pid, true);

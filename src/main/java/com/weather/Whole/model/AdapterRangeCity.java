@@ -38,7 +38,7 @@ public class AdapterRangeCity extends BaseAdapter {
 		objConfig = ToolsArchive.getIntance(context);
 	}
 
-	public LinkCityData getSelectPID() {
+	public LinkCityData getSelectCity() {
 		return getItem(nSelectID);
 	}
 
@@ -162,7 +162,7 @@ public class AdapterRangeCity extends BaseAdapter {
 		nSelectID = position;
 		notifyDataSetChanged();
 
-		LinkCityData info = getSelectPID();
+		LinkCityData info = getSelectCity();
 		String name = info.name;
 		String pid = info.pid;
 
