@@ -54,9 +54,9 @@ public class AdapterHelp extends BaseAdapter{
 		// A negative id means no night image. The day image needs N_ARRAY_WEATHER_IMAGE_A0_OFFSET
 		// to hold at least two values for this type.
 		if(int_id <0){
-			int a[] = Config.N_ARRAY_WEATHER_IMAGE_A0_OFFSET[int_weatherTypeID];
-			objParams.leftMargin = a[0];
-			objParams.topMargin = a[1];
+			int arrOffset[] = Config.N_ARRAY_WEATHER_IMAGE_A0_OFFSET[int_weatherTypeID];
+			objParams.leftMargin = arrOffset[0];
+			objParams.topMargin = arrOffset[1];
 			//白天图标的资源基址
 			objImage.setImageResource(2130837504 + Config.N_ARRAY_WEATHER_IMAGE_A0[int_weatherTypeID]);
 		}else{
