@@ -48,21 +48,21 @@ public class ModelCityBrown {
 		try {
 			list = new ArrayList<WeatherInfo>();
 			JSONArray weatherInfos = new JSONArray(text);
-			JSONObject temp = null;
+			JSONObject objCur = null;
 			WeatherInfo info = null;
 			int nums = weatherInfos.length();
 			for(int i=0; i<nums; i++){
-				temp = weatherInfos.getJSONObject(i);
+				objCur = weatherInfos.getJSONObject(i);
 				info = new WeatherInfo();
-				info.pid = temp.getString("cityid");
-				info.temp = temp.getString("temp1");
+				info.pid = objCur.getString("cityid");
+				info.temp = objCur.getString("temp1");
 				//温度定为摄氏度
 				int index = info.temp.indexOf('~');
 				if(index>0){
 					char oldChar = info.temp.charAt(index-1);
 					info.temp = info.temp.replace(oldChar, ModelWeather.TEMP_UNIT);
 				}
-				info.weather = temp.getString("weather1");
+				info.weather = objCur.getString("weather1");
 				list.add(info);
 			}
 		} catch (JSONException e) {
