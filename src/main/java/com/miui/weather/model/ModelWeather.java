@@ -197,9 +197,7 @@ public class ModelWeather
 	/** 获取实时天气 */
 	public String getSktq()
 	{
-		String strRet = ToolUtils.getModelWeatherValue(data, "sktq");
-
-		return strRet;
+		return ToolUtils.getModelWeatherValue(data, "sktq");
 	}
 
 	/** 发布时间 */
@@ -311,9 +309,8 @@ public class ModelWeather
 
 			// Both calendars sit at local midnight, so this counts whole days. Data two days old
 			// gives 2, and data dated tomorrow gives -1.
-			int nRet = (int) ((objCalSrc.getTimeInMillis() - objCalDist
+			return (int) ((objCalSrc.getTimeInMillis() - objCalDist
 					.getTimeInMillis()) / 86400000L);
-			return nRet;
 		}
 
 		/**

@@ -222,9 +222,7 @@ public class ModelWeather {
      */
     public String getSktq() {
         
-        String ret = ToolUtils.getModelWeatherValue(data, "sktq");
-        
-        return ret;
+        return ToolUtils.getModelWeatherValue(data, "sktq");
         
     }
     
