@@ -3,6 +3,7 @@ package com.miui.weather.model;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import com.weather.Whole.R;
 
@@ -310,7 +311,7 @@ public class ModelWeather
 			// Both calendars sit at local midnight, so this counts whole days. Data two days old
 			// gives 2, and data dated tomorrow gives -1.
 			return (int) ((objCalSrc.getTimeInMillis() - objCalDist
-					.getTimeInMillis()) / 86400000L);
+					.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
 		}
 
 		/**
