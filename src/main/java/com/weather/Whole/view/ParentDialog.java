@@ -2,6 +2,7 @@ package com.weather.Whole.view;
 
 import android.app.Service;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public abstract class ParentDialog {
 		lpWindowManager.width=w;
 		lpWindowManager.alpha=alpha;
 		lpWindowManager.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;//不能获得焦点
-		lpWindowManager.format=-2;
+		lpWindowManager.format=PixelFormat.TRANSPARENT;
 		
 		// The view is inflated anew on every show, so subclass setters must run before show to
 		// take effect.
