@@ -92,7 +92,7 @@ public class ViewPageBar extends View
 			int nWidth = (int)paint.measureText("0000");
 			// Right-aligned block: width minus (text width + nMax*8). With a width of 1080, nMax
 			// 10 and a text width of 40, it starts at 960.
-			int nXStart = nScreenWidth - (nXStart = nWidth + nMax*16/2);
+			int nXStart = nScreenWidth - (nWidth + nMax*16/2);
 			paint.setColor(0x66ffffff);
 			canvas.drawCircle(nXStart, nScreenHeight/2, 4, paint);
 			paint.setColor(0xCCFFFFFF);
@@ -108,12 +108,12 @@ public class ViewPageBar extends View
 		{
 			// Dots sit 16px apart with radius 4. With a width of 1080 and 5 pages, the start is
 			// 1080-88=992 and the last dot is at 1056.
-			int nXStart = nScreenWidth - (nXStart = nNums*16 + 8);
+			int nXStart = nScreenWidth - (nNums*16 + 8);
 			switch(nAnr)
 			{
 			case ANR_CENTER:
 				// Centred: (1080-(4*16+8))/2 = 504 for 5 pages.
-				nXStart = (nScreenWidth - (nXStart = (nNums -1)*16 + 8))/2;
+				nXStart = (nScreenWidth - ((nNums -1)*16 + 8))/2;
 				break;
 			}
 			for (int i=0; i<nNums; i++)
