@@ -36,14 +36,11 @@ public class Widget_1x4 extends WeatherWidgetParent {
             ModelWeather objWeather = ModelWeather.load(context, info.info);
             // If the stored info cannot be loaded, the views are left unchanged.
             if(objWeather != null) {
-                String date = objWeather.getDate();
-                remoteViews.setTextViewText(R.id.widget_1x4_1, date);
+                remoteViews.setTextViewText(R.id.widget_1x4_1, objWeather.getDate());
 
-                String city = objWeather.getCity();
-                remoteViews.setTextViewText(R.id.widget_1x4_2, city);
+                remoteViews.setTextViewText(R.id.widget_1x4_2, objWeather.getCity());
 
-                String t = objWeather.getTemp();
-                remoteViews.setTextViewText(R.id.widget_1x4_3, t);
+                remoteViews.setTextViewText(R.id.widget_1x4_3, objWeather.getTemp());
 
                 String env = objWeather.getWeather();
                 remoteViews.setTextViewText(R.id.widget_1x4_4, env);

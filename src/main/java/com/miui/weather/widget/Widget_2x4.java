@@ -42,14 +42,11 @@ public class Widget_2x4 extends WeatherWidgetParent {
         } else {
             ModelWeather objWeather = ModelWeather.load(context, info.info);
             if(objWeather != null) {
-                String date = objWeather.getDate();
-                remoteViews.setTextViewText(R.id.widget_2x4_data, date);
+                remoteViews.setTextViewText(R.id.widget_2x4_data, objWeather.getDate());
 
-                String city = objWeather.getCity();
-                remoteViews.setTextViewText(R.id.widget_2x4_position, city);
+                remoteViews.setTextViewText(R.id.widget_2x4_position, objWeather.getCity());
 
-                String t = objWeather.getTemp();
-                remoteViews.setTextViewText(R.id.widget_2x4_temp, t);
+                remoteViews.setTextViewText(R.id.widget_2x4_temp, objWeather.getTemp());
 
                 String env = objWeather.getWeather();
                 remoteViews.setTextViewText(R.id.widget_2x4_env, env);

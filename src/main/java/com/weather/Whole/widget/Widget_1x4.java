@@ -43,11 +43,9 @@ public class Widget_1x4 extends WeatherWidgetParent{
 	    		int imgNightID = ToolUtils.getWeatherNightImageResID(rc, rl, imgID, false);
 	    		// background drawables are addressed as offsets from the first resource id of each series
 	    		if(imgNightID < 0){
-	    			int resId = 2130837554 + Config.N_ARRAY_WEATHER_IMAGE[imgID];
-	    			rv.setImageViewResource(R.id.widget_1x4_bg, resId);
+	    			rv.setImageViewResource(R.id.widget_1x4_bg, 2130837554 + Config.N_ARRAY_WEATHER_IMAGE[imgID]);
 	    		} else {
-	    			int resId = 2130837590 + imgNightID;
-	    			rv.setImageViewResource(R.id.widget_1x4_bg, resId);
+	    			rv.setImageViewResource(R.id.widget_1x4_bg, 2130837590 + imgNightID);
 	    		}
 			}
 		}

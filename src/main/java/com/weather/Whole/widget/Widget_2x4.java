@@ -66,12 +66,10 @@ public class Widget_2x4 extends WeatherWidgetParent{
 			    	}
 			    	// The day series base here differs from the 1x4 widget's, so the two layouts
 			    	// use separate drawable series.
-			    	int resId = 2130837535 + Config.N_ARRAY_WEATHER_IMAGE[imgID];
-			    	rv.setImageViewResource(R.id.widget_2x4_bg, resId);
+			    	rv.setImageViewResource(R.id.widget_2x4_bg, 2130837535 + Config.N_ARRAY_WEATHER_IMAGE[imgID]);
 			        
 			    } else {
-			    	int resId = 2130837588 + imgNightID;
-			    	rv.setImageViewResource(R.id.widget_2x4_bg, resId);
+			    	rv.setImageViewResource(R.id.widget_2x4_bg, 2130837588 + imgNightID);
 			    }
 			}
 		    
