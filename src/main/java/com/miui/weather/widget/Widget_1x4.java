@@ -63,19 +63,19 @@ public class Widget_1x4 extends WeatherWidgetParent {
 
     @Override
     protected void listener(Context context, RemoteViews remoteViews, int appWidgetId) {
-        Intent intent5_1 = new Intent(context, Widget_1x4.class);
-        intent5_1.setAction("com.miui.weather.changewidget");
-        intent5_1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent changeIntent = new Intent(context, Widget_1x4.class);
+        changeIntent.setAction("com.miui.weather.changewidget");
+        changeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The widget id as request code keeps each widget's PendingIntent separate. Extras are not
         // part of intent matching, so a shared code with FLAG_UPDATE_CURRENT would give every
         // widget the last id.
-        PendingIntent pendingIntent5_1 = PendingIntent.getBroadcast(context, appWidgetId, intent5_1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_1, pendingIntent5_1);
+        PendingIntent pendingChangeIntent = PendingIntent.getBroadcast(context, appWidgetId, changeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_1, pendingChangeIntent);
 
         // Both remaining areas open the city cycle screen for this widget.
-        Intent intent5 = createCycleIntent(context, appWidgetId);
-        PendingIntent pendingIntent5 = PendingIntent.getActivity(context, appWidgetId, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_2, pendingIntent5);
-        remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_3, pendingIntent5);
+        Intent cycleIntent = createCycleIntent(context, appWidgetId);
+        PendingIntent pendingCycleIntent = PendingIntent.getActivity(context, appWidgetId, cycleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_2, pendingCycleIntent);
+        remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_3, pendingCycleIntent);
     }
 }

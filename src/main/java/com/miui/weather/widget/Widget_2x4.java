@@ -102,18 +102,18 @@ public class Widget_2x4 extends WeatherWidgetParent {
         PendingIntent pendingCalendarIntent = PendingIntent.getActivity(context, 0, calendarIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.widget_2x4_up_2, pendingCalendarIntent);
 
-        Intent intent5_1 = new Intent(context, Widget_2x4.class);
-        intent5_1.setAction("com.miui.weather.changewidget");
-        intent5_1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent changeIntent = new Intent(context, Widget_2x4.class);
+        changeIntent.setAction("com.miui.weather.changewidget");
+        changeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The request code is the widget id so that each widget keeps its own extra under
         // FLAG_UPDATE_CURRENT.
-        PendingIntent pendingIntent5_1 = PendingIntent.getBroadcast(context, appWidgetId, intent5_1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_1, pendingIntent5_1);
+        PendingIntent pendingChangeIntent = PendingIntent.getBroadcast(context, appWidgetId, changeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_1, pendingChangeIntent);
 
-        Intent intent5 = createCycleIntent(context, appWidgetId);
+        Intent cycleIntent = createCycleIntent(context, appWidgetId);
         // Both lower areas open the city cycle screen for this widget.
-        PendingIntent pendingIntent5 = PendingIntent.getActivity(context, appWidgetId, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_2, pendingIntent5);
-        remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_3, pendingIntent5);
+        PendingIntent pendingCycleIntent = PendingIntent.getActivity(context, appWidgetId, cycleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_2, pendingCycleIntent);
+        remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_3, pendingCycleIntent);
     }
 }

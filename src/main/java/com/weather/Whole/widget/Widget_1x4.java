@@ -53,19 +53,19 @@ public class Widget_1x4 extends WeatherWidgetParent{
 
 	@Override
 	protected void listener(Context context, RemoteViews rv, int wid) {
-		Intent intent = new Intent(context, Widget_1x4.class);
-        intent.setAction("com.weather.Whole.changewidget");
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
+		Intent changeIntent = new Intent(context, Widget_1x4.class);
+        changeIntent.setAction("com.weather.Whole.changewidget");
+		changeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
 		// Using wid as the request code gives each widget its own PendingIntent. Because extras do
 		// not tell PendingIntents apart, with a shared code FLAG_UPDATE_CURRENT would overwrite
 		// one widget id with another.
-		PendingIntent pi = PendingIntent.getBroadcast(context, wid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		rv.setOnClickPendingIntent(R.id.widget_1x4_left_1, pi);
+		PendingIntent pendingChangeIntent = PendingIntent.getBroadcast(context, wid, changeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv.setOnClickPendingIntent(R.id.widget_1x4_left_1, pendingChangeIntent);
 		
-		Intent it = createCycleIntent(context, wid);
-		PendingIntent pi2 = PendingIntent.getActivity(context, wid, it, PendingIntent.FLAG_UPDATE_CURRENT);
-		rv.setOnClickPendingIntent(R.id.widget_1x4_left_2, pi2);
-		rv.setOnClickPendingIntent(R.id.widget_1x4_left_3, pi2);
+		Intent cycleIntent = createCycleIntent(context, wid);
+		PendingIntent pendingCycleIntent = PendingIntent.getActivity(context, wid, cycleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv.setOnClickPendingIntent(R.id.widget_1x4_left_2, pendingCycleIntent);
+		rv.setOnClickPendingIntent(R.id.widget_1x4_left_3, pendingCycleIntent);
 	}
 
 	@Override

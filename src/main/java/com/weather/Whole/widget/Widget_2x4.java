@@ -78,30 +78,30 @@ public class Widget_2x4 extends WeatherWidgetParent{
 
 	@Override
 	protected void listener(Context context, RemoteViews rv, int wid) {
-		Intent intent = new Intent("android.intent.action.MAIN");
-    	intent.setClassName("com.android.deskclock", "com.android.deskclock.AlarmClock");
+		Intent alarmIntent = new Intent("android.intent.action.MAIN");
+    	alarmIntent.setClassName("com.android.deskclock", "com.android.deskclock.AlarmClock");
     	// The clock and calendar intents don't depend on wid, so request code 0 lets every widget
     	// share one PendingIntent for each.
-    	PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-    	rv.setOnClickPendingIntent(R.id.widget_2x4_up_1, pi);
+    	PendingIntent pendingAlarmIntent = PendingIntent.getActivity(context, 0, alarmIntent, 0);
+    	rv.setOnClickPendingIntent(R.id.widget_2x4_up_1, pendingAlarmIntent);
     	
-    	Intent intent1 = new Intent("android.intent.action.MAIN");
-    	intent1.setClassName("com.android.calendar", "com.android.calendar.LaunchActivity");
-    	PendingIntent pi1 = PendingIntent.getActivity(context, 0, intent1, 0);
-    	rv.setOnClickPendingIntent(R.id.widget_2x4_up_2, pi1);
+    	Intent calendarIntent = new Intent("android.intent.action.MAIN");
+    	calendarIntent.setClassName("com.android.calendar", "com.android.calendar.LaunchActivity");
+    	PendingIntent pendingCalendarIntent = PendingIntent.getActivity(context, 0, calendarIntent, 0);
+    	rv.setOnClickPendingIntent(R.id.widget_2x4_up_2, pendingCalendarIntent);
     	
-		Intent it = new Intent(context, Widget_2x4.class);
-		it.setAction("com.weather.Whole.changewidget");
-		it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
+		Intent changeIntent = new Intent(context, Widget_2x4.class);
+		changeIntent.setAction("com.weather.Whole.changewidget");
+		changeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
 		// The request code wid keeps each widget's change-city extra separate under
 		// FLAG_UPDATE_CURRENT.
-		PendingIntent pi2 = PendingIntent.getBroadcast(context, wid, it, PendingIntent.FLAG_UPDATE_CURRENT);
-		rv.setOnClickPendingIntent(R.id.widget_2x4_down_1, pi2);
+		PendingIntent pendingChangeIntent = PendingIntent.getBroadcast(context, wid, changeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv.setOnClickPendingIntent(R.id.widget_2x4_down_1, pendingChangeIntent);
 		
-		Intent it2 = createCycleIntent(context, wid);
-		PendingIntent pi3 = PendingIntent.getActivity(context, wid, it2, PendingIntent.FLAG_UPDATE_CURRENT);
-		rv.setOnClickPendingIntent(R.id.widget_2x4_down_2, pi3);
-		rv.setOnClickPendingIntent(R.id.widget_2x4_down_3, pi3);
+		Intent cycleIntent = createCycleIntent(context, wid);
+		PendingIntent pendingCycleIntent = PendingIntent.getActivity(context, wid, cycleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv.setOnClickPendingIntent(R.id.widget_2x4_down_2, pendingCycleIntent);
+		rv.setOnClickPendingIntent(R.id.widget_2x4_down_3, pendingCycleIntent);
 	}
 
 	@Override
