@@ -47,15 +47,15 @@ public class Widget_1x4 extends WeatherWidgetParent {
 
                 String rcInfo = objWeather.getRc();
                 String rlInfo = objWeather.getRl();
-                int value = ToolUtils.getWeatherImageResID(context, env);
+                int imgID = ToolUtils.getWeatherImageResID(context, env);
                 // A negative id means the background follows N_ARRAY_WEATHER_IMAGE for the weather
                 // text.
-                int newId = ToolUtils.getWeatherNightImageResID(rcInfo, rlInfo, value, false);
+                int imgNightID = ToolUtils.getWeatherNightImageResID(rcInfo, rlInfo, imgID, false);
                 // background drawables are picked by offset from fixed resource ids
-                if(newId < 0) {
-                    remoteViews.setImageViewResource(R.id.widget_1x4_bg, Config.N_ARRAY_WEATHER_IMAGE[value] + 2130837554);
+                if(imgNightID < 0) {
+                    remoteViews.setImageViewResource(R.id.widget_1x4_bg, Config.N_ARRAY_WEATHER_IMAGE[imgID] + 2130837554);
                 } else {
-                    remoteViews.setImageViewResource(R.id.widget_1x4_bg, 2130837590 + newId);
+                    remoteViews.setImageViewResource(R.id.widget_1x4_bg, 2130837590 + imgNightID);
                 }
             }
         }

@@ -53,10 +53,10 @@ public class Widget_2x4 extends WeatherWidgetParent {
 
                 String rcInfo = objWeather.getRc();
                 String rlInfo = objWeather.getRl();
-                int value = ToolUtils.getWeatherImageResID(context, env);
+                int imgID = ToolUtils.getWeatherImageResID(context, env);
                 // A non-negative id selects the alternative background, and the text then always
                 // stays light.
-                int newId = ToolUtils.getWeatherNightImageResID(rcInfo, rlInfo, value, false);
+                int imgNightID = ToolUtils.getWeatherNightImageResID(rcInfo, rlInfo, imgID, false);
                 // set the text color to suit the background
                 remoteViews.setTextColor(R.id.widget_2x4_position, 0xa0ffffff);
                 // Light colors are set first and overridden only in the switch below, so every
@@ -65,9 +65,9 @@ public class Widget_2x4 extends WeatherWidgetParent {
                 remoteViews.setTextColor(R.id.widget_2x4_data, 0xffffffff);
                 remoteViews.setTextColor(R.id.widget_2x4_env, 0xa0ffffff);
                 remoteViews.setTextColor(R.id.widget_2x4_temp, 0xffffffff);
-                if(newId < 0) {
+                if(imgNightID < 0) {
                     // these backgrounds get dark text
-                    switch(Config.N_ARRAY_WEATHER_IMAGE[value]) {
+                    switch(Config.N_ARRAY_WEATHER_IMAGE[imgID]) {
                         // Only image indexes 0x0B, 0x0D and 0x0E switch to dark text.
                         case 0x0B:
                         case 0x0D:
@@ -80,9 +80,9 @@ public class Widget_2x4 extends WeatherWidgetParent {
                         default:
                             break;
                     }
-                    remoteViews.setImageViewResource(R.id.widget_2x4_bg, 2130837535 + Config.N_ARRAY_WEATHER_IMAGE[value]);
+                    remoteViews.setImageViewResource(R.id.widget_2x4_bg, 2130837535 + Config.N_ARRAY_WEATHER_IMAGE[imgID]);
                 } else {
-                    remoteViews.setImageViewResource(R.id.widget_2x4_bg, 2130837588 + newId);
+                    remoteViews.setImageViewResource(R.id.widget_2x4_bg, 2130837588 + imgNightID);
                 }
             }
         }
