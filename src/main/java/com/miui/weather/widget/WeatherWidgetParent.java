@@ -106,7 +106,7 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider {
             for(int i = 0 ; i < alW.size() ; i++) {
                 remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
                 WidgetData iWidgetData = alW.get(i);
-                int appWidgetId = Integer.valueOf(iWidgetData.wid);
+                int appWidgetId = iWidgetData.wid;
                 String pid = iWidgetData.pid;
                 WeatherData weatherData = toolsDB.getWeather(pid, 0);
                 paint(context, weatherData, remoteViews, pid);

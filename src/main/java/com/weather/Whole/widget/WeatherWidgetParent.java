@@ -90,8 +90,7 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider{
 			// Only ids[0] gets a row here, and it is drawn with null data, so paint shows its
 			// empty state until an update arrives.
 			tdb.insertWidget(ids[0], getWidgetType(), 0L, pid);
-		    WeatherData data = null;
-		    paint(context, data, rv, pid);
+		    paint(context, null, rv, pid);
 		    listener(context, rv, ids[0]);
 		    manager.updateAppWidget(ids[0], rv);
 		    ToolUtils.startServiceUpdate(context, true);
@@ -100,7 +99,7 @@ public abstract class WeatherWidgetParent extends AppWidgetProvider{
 			for(int i = 0; i < list.size(); i++){
 				rv = new RemoteViews(context.getPackageName(), getLayoutId());
 				WidgetData wd = list.get(i);
-				int wid = Integer.valueOf(wd.wid);
+				int wid = wd.wid;
 				String pid = wd.pid;
 				WeatherData data = tdb.getWeather(pid, 0);
 				paint(context, data, rv, pid);
