@@ -127,14 +127,12 @@ public abstract class BasicVersionChecker {
 	  */
 	 public String getUpgradeMessage(Context context){
 	    
-		 final String lFileUrl = getUpgradeMessageFile(mRemoteAppVersion);;
+		 final String lFileUrl = getUpgradeMessageFile(mRemoteAppVersion);
 		 
 		 if(!TextUtils.isEmpty(lFileUrl)){
 			 try {
 		         // 下载XML
-		         final String xml = Network.downloadXml(context, new URL(lFileUrl));
-		         
-		         return xml;
+		         return Network.downloadXml(context, new URL(lFileUrl));
 		         
 		     } catch (MalformedURLException e) {
 		    	 Log.e("common/BasicVersionChecker", "error in url...", e);

@@ -14,8 +14,7 @@ public class WeatherRefreshScheduler extends BasicRefreshScheduler {
 	 */
 	@Override
 	protected BasicRefreshTask getDefaultRefreshTask(int refreshMode) {
-		BasicRefreshTask task = new BasicRefreshTask(this, mContext, refreshMode, new WeatherVersionChecker(mContext));
-		return task;
+		return new BasicRefreshTask(this, mContext, refreshMode, new WeatherVersionChecker(mContext));
 	}
 
 }

@@ -50,9 +50,7 @@ public class WeatherVersionChecker extends BasicVersionChecker {
 	@Override
 	public String getRemoteApkFileUrl(int remoteVersion) {
 		// remoteVersion is not used, so every version downloads from the same URL.
-		String url = "https://updates.example/weather/Weather.apk";
-		
-		return url;
+		return "https://updates.example/weather/Weather.apk";
 	}
 
 	@Override
