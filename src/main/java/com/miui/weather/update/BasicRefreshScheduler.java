@@ -11,27 +11,27 @@ public abstract class BasicRefreshScheduler {
     }
 
     /**
-     * Any scheduler other than 0 throws. An access of 0 is replaced by getDefaultRefreshMode(),
+     * Any scheduleMode other than 0 throws. A refreshMode of 0 is replaced by getDefaultRefreshMode(),
      * which is 8 unless overridden.
      */
-    public void refresh(int access, int scheduler) {
-        // only scheduler 0 is supported; access 0 selects the default mode
-        if (scheduler != 0) {
+    public void refresh(int refreshMode, int scheduleMode) {
+        // only scheduleMode 0 is supported; refreshMode 0 selects the default mode
+        if (scheduleMode != 0) {
             throw new UnsupportedOperationException();
         }
-        refreshInternal(access == 0
+        refreshInternal(refreshMode == 0
                 ? getDefaultRefreshMode()
-                : access);
+                : refreshMode);
     }
 
-    protected abstract BasicRefreshTask getDefaultRefreshTask(int access);
+    protected abstract BasicRefreshTask getDefaultRefreshTask(int refreshMode);
 
     protected int getDefaultRefreshMode() {
         return 8;
     }
 
-    protected void refreshInternal(int access) {
+    protected void refreshInternal(int refreshMode) {
         // A new task is executed on every refresh; the subclass must return a non-null task.
-        getDefaultRefreshTask(access).execute();
+        getDefaultRefreshTask(refreshMode).execute();
     }
 }
