@@ -69,8 +69,7 @@ public abstract class ActivityParentWeather extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		boolean flag = initData();
-		if (flag) {
+		if (initData()) {
 			requestData(false);
 		}
 	}

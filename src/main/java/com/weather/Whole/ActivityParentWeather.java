@@ -52,8 +52,7 @@ public abstract class ActivityParentWeather extends Activity
         
         // The city and the retry count are re-read from the intent on every resume before data is
         // requested.
-        boolean is = initData();
-		if(is){requestData(false);}
+		if(initData()){requestData(false);}
     }
     
 	@Override
@@ -135,14 +134,12 @@ public abstract class ActivityParentWeather extends Activity
     
     protected boolean initData()
     {
-    	boolean bFlag = true;
-    	
     	nTrysNums = 0;
     	strCityId = getIntent().getStringExtra("intent_key_city_id");
 		strCityName = getIntent().getStringExtra("intent_key_city_name");
 		setLoadBarVisibility(false);
 		
-		return bFlag;
+		return true;
 	}
     
     protected void requestData(boolean bLocation)
