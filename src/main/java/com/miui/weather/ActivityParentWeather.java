@@ -167,20 +167,20 @@ public abstract class ActivityParentWeather extends Activity {
 		return true;
 	}
 
-	protected void requestData(boolean flag) {
+	protected void requestData(boolean blnForce) {
 
-		requestData(strCityId, flag);
+		requestData(strCityId, blnForce);
 	}
 	
-	protected void requestData(String cityId, boolean flag) {
+	protected void requestData(String cityId, boolean blnForce) {
 
 		initDb();
 
 		WeatherData data = db.getWeather(cityId, 0);
-		if (data != null && !flag) {
+		if (data != null && !blnForce) {
 
 			long updateTime = data.updateTime;
-			// Cache is fresh for 30 × 60 × 1000 = 1,800,000 ms; older data is fetched again. flag
+			// Cache is fresh for 30 × 60 × 1000 = 1,800,000 ms; older data is fetched again. blnForce
 			// true always fetches.
 			if (System.currentTimeMillis() - updateTime > 30 * 60 * 1000) {
 

@@ -142,23 +142,23 @@ public abstract class ActivityParentWeather extends Activity
 		return true;
 	}
     
-    protected void requestData(boolean bLocation)
+    protected void requestData(boolean blnForce)
 	{
-		requestData(strCityId, bLocation);
+		requestData(strCityId, blnForce);
 	}
 	
 	protected abstract void paintSucc(int nSrc);
 	
 	protected abstract void paintError(String pid, int nSrc);
 	
-    protected void requestData(String pid, boolean bLocation)
+    protected void requestData(String pid, boolean blnForce)
     {
     	initDb();
     	
     	WeatherData objWeatherData = db.getWeather(pid, 0);
-		// Passing true for bLocation always goes to the network. A cached copy younger than
+		// Passing true for blnForce always goes to the network. A cached copy younger than
 		// 1800000 ms (30 × 60 × 1000) is shown with source 1.
-		if(objWeatherData == null || bLocation)
+		if(objWeatherData == null || blnForce)
 		{
 			new NetRuning(this, objActMainHandler, pid);
 		}

@@ -199,7 +199,7 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 	}
 
 	@Override
-	protected void requestData(boolean bLocation) {
+	protected void requestData(boolean blnForce) {
 		// 范围天气按pid列表请求与缓存
 		if (TextUtils.isEmpty(strRangePids)) {
 			return;
@@ -207,7 +207,7 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 		initDb();
 		WeatherData objWeatherData = db.getWeather(strRangePids, N_INFO_TYPE_RANGE);
 		// 缓存超过30分钟则重新请求
-		if (objWeatherData == null || bLocation || System.currentTimeMillis() - objWeatherData.updateTime > 1800000L) {
+		if (objWeatherData == null || blnForce || System.currentTimeMillis() - objWeatherData.updateTime > 1800000L) {
 			new NetRuning(this, objActMainHandler, strRangePids);
 		} else {
 			responseData(strRangePids, objWeatherData.info, 1);
