@@ -134,8 +134,8 @@ public abstract class ActivityParentWeather extends Activity {
 					// 请求成功
 					case 1002:
 						cityIdTemp = msg.getData().getString("PID");
-						String str = msg.getData().getString("RESULT");
-						responseData(cityIdTemp, str,0);
+						String strResult = msg.getData().getString("RESULT");
+						responseData(cityIdTemp, strResult,0);
 						break;
 
 					// 请求失败
@@ -202,11 +202,11 @@ public abstract class ActivityParentWeather extends Activity {
 	 * switchType: 0 for a network result, 1 for fresh cache, 2 for cache used after an empty
 	 * response.
 	 */
-	protected void responseData(String cityId, String ret, int switchType) {
+	protected void responseData(String cityId, String strResult, int switchType) {
 
 		initDb();
 
-		if (TextUtils.isEmpty( ret )) {
+		if (TextUtils.isEmpty( strResult )) {
 
 			WeatherData data = db.getWeather(cityId, 0);
 			if (data == null) {
@@ -222,7 +222,7 @@ public abstract class ActivityParentWeather extends Activity {
 
 		} else {
 
-			objModelWeather = ModelWeather.load(getApplicationContext(),ret);
+			objModelWeather = ModelWeather.load(getApplicationContext(),strResult);
 			if (objModelWeather == null) {
 				// A response that fails to parse is fetched again up to 3 more times; the count is
 				// reset on each resume.
@@ -243,9 +243,9 @@ public abstract class ActivityParentWeather extends Activity {
 				
 				WeatherData data = db.getWeather(strCityId, 0);
 				if (data == null) {
-					db.insertWeather(System.currentTimeMillis(),strCityId, 0, ret);
+					db.insertWeather(System.currentTimeMillis(),strCityId, 0, strResult);
 				} else if (switchType == 0) {
-					db.updateWeather(System.currentTimeMillis(),strCityId, 0, ret);
+					db.updateWeather(System.currentTimeMillis(),strCityId, 0, strResult);
 				}
 				paintSucc(switchType);
 			
