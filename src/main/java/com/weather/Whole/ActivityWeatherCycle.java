@@ -386,8 +386,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					// The weather image index also selects the greeting, so weather_sms_content
 					// needs at least as many entries as there are image indexes.
 					int index = ToolUtils.getWeatherImageResID(ActivityWeatherCycle.this, strWeather);
-					String[] nGrettings = getResources().getStringArray(R.array.weather_sms_content);
-					ToolsSend.callSms(ActivityWeatherCycle.this, null, nGrettings[index]);
+					String[] arrGreetings = getResources().getStringArray(R.array.weather_sms_content);
+					ToolsSend.callSms(ActivityWeatherCycle.this, null, arrGreetings[index]);
 				}
 			}
 		});
@@ -450,11 +450,11 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				LinkCityData city = getLinkCity(position);
 				String pid = city.pid;
 				String name = city.name;
-				AdapterWeatherCycle value = adapterWeatherRoot.get(pid);
-				if (value != null && value.getData() != null) {
-					String strWeather = value.getData().getWeather();
-					String rc = value.getData().getRc();
-					String rl = value.getData().getRl();
+				AdapterWeatherCycle adapter = adapterWeatherRoot.get(pid);
+				if (adapter != null && adapter.getData() != null) {
+					String strWeather = adapter.getData().getWeather();
+					String rc = adapter.getData().getRc();
+					String rl = adapter.getData().getRl();
 					int index = ToolUtils.getWeatherImageResID(ActivityWeatherCycle.this, strWeather);
 					int ni = ToolUtils.getWeatherNightImageResID(rc, rl, index, true);
 					// 设置Bitmap
@@ -466,11 +466,11 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					// 设置动画
 					vCycleWeatherFg.setWeatherType(Config.N_ARRAY_WEATHER_ANI_STYLE[index], Config.N_ARRAY_WEATHER_ANI_PARTICE[index]);
 					// 设置标题
-					vCycleTitle.setText(value.getData().getCity());
+					vCycleTitle.setText(adapter.getData().getCity());
 					// 设置亲友报告气温
-					String[] nGrettings = getResources().getStringArray(R.array.weather_sms_content);
+					String[] arrGreetings = getResources().getStringArray(R.array.weather_sms_content);
 					adapterFriend.setWeather(pid);
-					vFriendFastSms.setText(nGrettings[index]);
+					vFriendFastSms.setText(arrGreetings[index]);
 
 					// Negative entries count forward from the night base drawable, and others from
 					// the day base. This relies on those drawables having consecutive resource
@@ -537,15 +537,15 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			}
 			// The index is read before setNums and restored after it, so the previous page
 			// survives the count change.
-			int tmp = vPageBar.getIndex();
+			int nIndex = vPageBar.getIndex();
 			vPageBar.setNums(getLinkCityNums());
-			vPageBar.setIndexCurrent(tmp);
-			LinkCityData obj = getLinkCity(tmp);
-			if (obj == null) {
+			vPageBar.setIndexCurrent(nIndex);
+			LinkCityData city = getLinkCity(nIndex);
+			if (city == null) {
 				// Falls back to a fixed pid when there is no city at the index.
 				strCityId = "101010100";
 			} else {
-				strCityId = obj.pid;
+				strCityId = city.pid;
 			}
 		}
 		// Widget启动
@@ -736,10 +736,10 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	/**
 	 * 设置开关Bitmap
 	 * 
-	 * @param z
+	 * @param blnCheck
 	 */
-	private void setFriendChecked(boolean z) {
-		if (z) {
+	private void setFriendChecked(boolean blnCheck) {
+		if (blnCheck) {
 			vFriendSwitch.setImageResource(R.drawable.btn_gps_on);
 		} else {
 			vFriendSwitch.setImageResource(R.drawable.btn_gps_off);
@@ -749,16 +749,16 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	/**
 	 * 获取报告气温开关
 	 * 
-	 * @param s
+	 * @param pid
 	 */
-	private void resetFriendSwitch(String s) {
+	private void resetFriendSwitch(String pid) {
 		if (db == null) {
 			db = new ToolsDB();
 			db.openDB(this);
 		}
 		// The switch counts as on when any flag=1 row exists for this pid. The pid is concatenated
 		// straight into the query.
-		ArrayList<UserData> info = db.getFriend("_posID=" + s + " AND flag=1");
+		ArrayList<UserData> info = db.getFriend("_posID=" + pid + " AND flag=1");
 		if (info != null && info.size() > 0) {
 			blnChecked = true;
 		} else {
@@ -770,10 +770,10 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	/**
 	 * 更新亲友列表
 	 * 
-	 * @param s
+	 * @param pid
 	 */
-	private void resetFriendInfo(String s) {
-		ArrayList<UserData> info = db.getFriend("_posID=" + s + " AND flag=0");
+	private void resetFriendInfo(String pid) {
+		ArrayList<UserData> info = db.getFriend("_posID=" + pid + " AND flag=0");
 		adapterFriend.setData(info);
 		vFriendList.setAdapter(adapterFriend);
 	}
@@ -830,8 +830,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	 */
 	public int getLinkCityNums() {
 		int ret = 0;
-		boolean flag = (Boolean) objConfig.getArchiveData(2);
-		if (flag) {
+		boolean blnGps = (Boolean) objConfig.getArchiveData(2);
+		if (blnGps) {
 			ret++;
 		}
 		if (objLinkCity != null) {
@@ -877,8 +877,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		}
 		for (int i = 0; i < nums; i++) {
 			String pid = objLoadLeak.get(i);
-			AdapterWeatherCycle value = adapterWeatherRoot.get(pid);
-			if (value == null) {
+			AdapterWeatherCycle adapter = adapterWeatherRoot.get(pid);
+			if (adapter == null) {
 				requestData(pid, false);
 				break;
 			}
