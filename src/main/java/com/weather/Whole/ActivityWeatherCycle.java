@@ -1004,7 +1004,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			// and offset 5 sends an empty list.
 			int dayOffset = adapter.getData().getOffset();
 			if (dayOffset > 5) {
-				Toast.makeText(this, R.string.send_weather_sms_error, 0).show();
+				Toast.makeText(this, R.string.send_weather_sms_error, Toast.LENGTH_SHORT).show();
 				return null;
 			}
 			// The cycle view sends a multi-day summary; the detail view sends one day with wind.
@@ -1029,7 +1029,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			}
 			ret = content;
 		} else {
-			Toast.makeText(this, R.string.send_weather_sms_error, 0).show();
+			Toast.makeText(this, R.string.send_weather_sms_error, Toast.LENGTH_SHORT).show();
 		}
 		return ret;
 	}
