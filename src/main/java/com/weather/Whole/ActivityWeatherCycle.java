@@ -312,8 +312,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		lp.height = nlayoutFriendHeight;
 		layoutFriendWeatherRoot.setLayoutParams(lp);
 
-		WeatherRefreshScheduler refresh = new WeatherRefreshScheduler(this);
-		refresh.refresh(0, 0);
+		new WeatherRefreshScheduler(this).refresh(0, 0);
 	}
 
 	@Override
