@@ -689,9 +689,9 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				}
 			}
 
-			String[] strArrays1 = getResources().getStringArray(R.array.act_weather_main_listview_key);
-			String[] strArrays2 = getResources().getStringArray(R.array.act_weather_main_listview_json_key);
-			adapterGuide.setWeatherInfo(strArrays1, strArrays2, adapter.getData());
+			String[] keyTitle = getResources().getStringArray(R.array.act_weather_main_listview_key);
+			String[] keyValue = getResources().getStringArray(R.array.act_weather_main_listview_json_key);
+			adapterGuide.setWeatherInfo(keyTitle, keyValue, adapter.getData());
 			vListGuide.setAdapter(adapterGuide);
 		}
 	}
