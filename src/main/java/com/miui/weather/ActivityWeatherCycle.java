@@ -258,14 +258,14 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(dm);
-		float px = dm.density;
-		int tmpHeight = (int) (px * 47);
+		float density = dm.density;
+		int tmpHeight = (int) (density * 47);
 		// Worked example at 800 px height and density 1.5: 47 dp is 70 px, so the panel height is
 		// 800 - 40 - 70 = 690. 59 dp is 88 px, so DOWN = 800 - 88 - 40 = 672, DOWN_NORMAL = 572,
 		// UP = 800 - 40 - 690 = 70 (always equal to the 47 dp value) and UP_NORMAL = 170.
 		int nFLayoutHeight = nHeight - 40 - tmpHeight;
 
-		tmpHeight = (int) (px * 59);
+		tmpHeight = (int) (density * 59);
 		// These limits are static, so every instance shares them and each init overwrites the
 		// defaults declared above.
 		N_FRIEND_LAYOUT_DOWN = nHeight - tmpHeight - 40;
@@ -353,9 +353,9 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 						if (adapter != null && adapter.getData() != null) {
 							String weatherTxt = adapter.getData().getWeather();
 							int nId = ToolUtils.getWeatherImageResID(ActivityWeatherCycle.this, weatherTxt);
-							String[] ary = getResources().getStringArray(R.array.weather_sms_content);
+							String[] arrGreetings = getResources().getStringArray(R.array.weather_sms_content);
 							// The weather image id also indexes the SMS text array.
-							ToolsSend.callSms(ActivityWeatherCycle.this, null, ary[nId]);
+							ToolsSend.callSms(ActivityWeatherCycle.this, null, arrGreetings[nId]);
 						}
 					}
 				});
@@ -438,9 +438,9 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					// 2:发短信的天气状态改变
 					// 3:快速短信内容要变更
 					// 4:好友天气的开关状态改变
-					String[] ary = getResources().getStringArray(R.array.weather_sms_content);
+					String[] arrGreetings = getResources().getStringArray(R.array.weather_sms_content);
 					adapterFriend.setWeather(pid);
-					vFriendFastSms.setText(ary[weatherId]);
+					vFriendFastSms.setText(arrGreetings[weatherId]);
 					int imageId = Config.N_ARRAY_FRIEND_WEATHER_ICON[weatherId];
 					// A negative entry counts upward from weather_1_mini (for example -2 gives
 					// weather_1_mini + 2), a non-negative one from w_1_b; this relies on those
@@ -506,16 +506,16 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				return false;
 			} else {
 				// The page index is read before setNums and written back after it.
-				int tmp = vPageBar.getIndex();
+				int nIndex = vPageBar.getIndex();
 				vPageBar.setNums(getLinkCityNums());
-				vPageBar.setIndexCurrent(tmp);
+				vPageBar.setIndexCurrent(nIndex);
 
-				LinkCityData obj = getLinkCity(tmp);
-				if (obj == null) {
+				LinkCityData city = getLinkCity(nIndex);
+				if (city == null) {
 					// Falls back to a fixed city id when no city exists at the page index.
 					strCityId = "101010100";
 				} else {
-					strCityId = obj.pid;
+					strCityId = city.pid;
 				}
 			}
 		} else if (strClassName.equals("widget")) {
@@ -574,12 +574,12 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		resetAllWeatherInfo();
 		requestNextCity();
 
-		LinkCityData map = getLinkCity(vPageBar.getIndex());
+		LinkCityData city = getLinkCity(vPageBar.getIndex());
 		// This local strPid hides the field of the same name that holds the pid used to return to
 		// the range page.
 		String strPid = null;
-		if (map != null) {
-			strPid = map.pid;
+		if (city != null) {
+			strPid = city.pid;
 		}
 		// Only the city on screen repaints the detail view or shows the toast; other cities finish
 		// loading silently.
@@ -601,8 +601,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		resetAllWeatherInfo();
 		requestNextCity();
 
-		LinkCityData map = getLinkCity(vPageBar.getIndex());
-		String strPid = map != null ? map.pid : null;
+		LinkCityData city = getLinkCity(vPageBar.getIndex());
+		String strPid = city != null ? city.pid : null;
 		if (pid != null && strPid != null && pid.equals(strPid)) {
 			switch (error) {
 				case 0 :
@@ -718,8 +718,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	}
 
 	public String getPid(int position) {
-		LinkCityData map = getLinkCity(position);
-		return (map != null) ? map.pid : null;
+		LinkCityData city = getLinkCity(position);
+		return (city != null) ? city.pid : null;
 	}
 
 	public AdapterWeatherCycle getAdapter(int position) {
@@ -803,12 +803,12 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		if (objLoadLeak != null) {
 			nums = objLoadLeak.size();
 		}
-		String str;
+		String pid;
 		for (int i = 0; i < nums; i++) {
-			str = objLoadLeak.get(i);
-			AdapterWeatherCycle adapter = adapterWeatherRoot.get(str);
+			pid = objLoadLeak.get(i);
+			AdapterWeatherCycle adapter = adapterWeatherRoot.get(pid);
 			if (adapter == null) {
-				requestData(str, false);
+				requestData(pid, false);
 				break;
 			}
 		}
