@@ -488,7 +488,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		layoutCycleWeatherRoot.setVisibility(View.VISIBLE);
 		layoutMainWeatherRoot.setVisibility(View.GONE);
 		// 获取appWidgetId
-		nWidgetId = Integer.valueOf(getIntent().getIntExtra("intent_key_widget_id", 0));
+		nWidgetId = getIntent().getIntExtra("intent_key_widget_id", 0);
 		strClassName = getIntent().getStringExtra("intent_key_activity_src");
 		// 目标是主页时
 		strName = getIntent().getStringExtra("intent_key_activity_param_1");
