@@ -3,6 +3,7 @@ package com.miui.weather;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -642,7 +643,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		String temp = adapter.getData().getTemp();
 		vMainText3.setText(temp);
 
-		vMainText2.setShadowLayer(6, 0, 0, 0xffffffff);
+		vMainText2.setShadowLayer(6, 0, 0, Color.WHITE);
 		// Offset 0 shows the live temperature; the placeholder string is shown as is. Other days
 		// show the first value of the temperature range.
 		if (adapter.getData().getOffset() == 0) {
@@ -653,11 +654,11 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				vMainText2.setText(sktq);
 			} else {
 				vMainText2.setText(ToolUtils.getNearTemp(sktq) + getResources().getString(R.string.temp_flag));
-				vMainText2.setTextColor(0xffffffff);
+				vMainText2.setTextColor(Color.WHITE);
 			}
 		} else if (!TextUtils.isEmpty(temp)) {
 			vMainText2.setText(ToolUtils.getTemp(temp)[0]);
-			vMainText2.setTextColor(0xffffffff);
+			vMainText2.setTextColor(Color.WHITE);
 		}
 
 		String[] keyTitle = getResources().getStringArray(R.array.act_weather_main_listview_key);
@@ -990,15 +991,15 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Menu ids are Menu.FIRST offsets and must match the cases in onOptionsItemSelected.
-		menuCycle = menu.add(0, Menu.FIRST, 0, R.string.menu_cycle);
-		menuDetail = menu.add(0, Menu.FIRST + 1, 0, R.string.menu_detail);
-		menu.add(0, Menu.FIRST + 2, 0, R.string.menu_range);
-		menu.add(0, Menu.FIRST + 3, 0, R.string.menu_new);
-		menu.add(0, Menu.FIRST + 4, 0, R.string.menu_reload);
-		menuReportOn = menu.add(0, Menu.FIRST + 5, 0, R.string.menu_report_on);
-		menuReportOff = menu.add(0, Menu.FIRST + 6, 0, R.string.menu_report_off);
-		menu.add(0, Menu.FIRST + 7, 0, R.string.menu_sms);
-		menu.add(0, Menu.FIRST + 8, 0, R.string.menu_about);
+		menuCycle = menu.add(Menu.NONE, Menu.FIRST, 0, R.string.menu_cycle);
+		menuDetail = menu.add(Menu.NONE, Menu.FIRST + 1, 0, R.string.menu_detail);
+		menu.add(Menu.NONE, Menu.FIRST + 2, 0, R.string.menu_range);
+		menu.add(Menu.NONE, Menu.FIRST + 3, 0, R.string.menu_new);
+		menu.add(Menu.NONE, Menu.FIRST + 4, 0, R.string.menu_reload);
+		menuReportOn = menu.add(Menu.NONE, Menu.FIRST + 5, 0, R.string.menu_report_on);
+		menuReportOff = menu.add(Menu.NONE, Menu.FIRST + 6, 0, R.string.menu_report_off);
+		menu.add(Menu.NONE, Menu.FIRST + 7, 0, R.string.menu_sms);
+		menu.add(Menu.NONE, Menu.FIRST + 8, 0, R.string.menu_about);
 		return true;
 	}
 
