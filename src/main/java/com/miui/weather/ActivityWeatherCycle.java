@@ -675,8 +675,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			// update time, 1003 restores refresh but keeps the updating text.
 			case 1000 :
 				setRefreshVisibility(false);
-				String str = getResources().getString(R.string.act_weather_cycle_update);
-				vUpdateTime.setText(str);
+				vUpdateTime.setText(getResources().getString(R.string.act_weather_cycle_update));
 				break;
 			case 1001 :
 				setRefreshVisibility(true);
@@ -689,8 +688,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				break;
 			case 1003 :
 				setRefreshVisibility(true);
-				String s = getResources().getString(R.string.act_weather_cycle_update);
-				vUpdateTime.setText(s);
+				vUpdateTime.setText(getResources().getString(R.string.act_weather_cycle_update));
 				break;
 			default :
 				break;
