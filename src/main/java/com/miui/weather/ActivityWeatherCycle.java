@@ -1136,14 +1136,14 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(null);
 		builder.setMessage(R.string.app_weather_friend_delete_title);
-		builder.setPositiveButton(R.string.app_ok, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				db.deleteFriend(id);
 				String pid = getPid(vPageBar.getIndex());
 				resetFriendInfo(pid);
 			}
 		});
-		builder.setNegativeButton(R.string.app_exit, new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.app_exit, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
