@@ -567,7 +567,7 @@ public class ActivitySetCity extends Activity
 	private int myPointToPosition(int x, int y)
 	{
 		int nFrame, nCount, nItemTop = 0;
-		int result = -1;
+		int result = ListView.INVALID_POSITION;
 		Rect rect = new Rect();
 		
 		nCount = listCity.getChildCount();
@@ -588,7 +588,7 @@ public class ActivitySetCity extends Activity
 				View vDrop = vItem.findViewById(R.id.listitem_link_city_hide_up);
 				if (vDrop == null)
 				{
-					result = -1;
+					result = ListView.INVALID_POSITION;
 				}
 				else
 				{

@@ -102,8 +102,7 @@ public class ActivitySetCity extends Activity
 	
 	private boolean checkSystemLocationSetting()
 	{
-		boolean isSystemLocationTurnedOn = LocationUtil.isNetworkProviderEnabled(this);
-		return isSystemLocationTurnedOn;
+		return LocationUtil.isNetworkProviderEnabled(this);
 	}
 	
 	@Override
