@@ -249,20 +249,20 @@ public class ActivitySetCity extends Activity
 							// 网络定位无法正确显示城市名的时候需要UI提示出来
 							if (TextUtils.isEmpty(pid))
 							{
-								LinkCityData map = new LinkCityData();
-								map.name = getResources().getString(R.string.act_set_city_find_side_error);
-								map.pid = null;
-								adapterListCity.setGps(map);
+								LinkCityData objCity = new LinkCityData();
+								objCity.name = getResources().getString(R.string.act_set_city_find_side_error);
+								objCity.pid = null;
+								adapterListCity.setGps(objCity);
 								adapterListCity.setGpsFlag(true);
 								listCity.setAdapter(adapterListCity);
 								return;
 							}
 							else
 							{
-								LinkCityData map = new LinkCityData();
-								map.name = name;
-								map.pid = pid;
-								adapterListCity.setGps(map);
+								LinkCityData objCity = new LinkCityData();
+								objCity.name = name;
+								objCity.pid = pid;
+								adapterListCity.setGps(objCity);
 								adapterListCity.setGpsFlag(true);
 								listCity.setAdapter(adapterListCity);
 								
@@ -409,22 +409,22 @@ public class ActivitySetCity extends Activity
 	/**
 	 * 进入天气周期
 	 */
-	public void gotoCycle(String n, String id)
+	public void gotoCycle(String strName, String id)
 	{
-		ToolUtils.gotoWeatherCycle(this, this.getLocalClassName(), n, id);
+		ToolUtils.gotoWeatherCycle(this, this.getLocalClassName(), strName, id);
 	}
 	
 	/**
 	 * 打开删除连接城市对话框
 	 */
-	public void openDialogDeleteLinkCity(String n, String id)
+	public void openDialogDeleteLinkCity(String strName, String id)
 	{
 		WindowManager mWdMana = this.getWindowManager();
 		int sw = mWdMana.getDefaultDisplay().getWidth();
 		int sh = mWdMana.getDefaultDisplay().getHeight();
 		
 		objDeleteMenu = new DialogDelete(this, R.layout.dialog_delete);
-		objDeleteMenu.setParam(n, id);
+		objDeleteMenu.setParam(strName, id);
 		objDeleteMenu.show(0, 0, sw, sh, 1.0f);
 	}
 	
@@ -554,13 +554,13 @@ public class ActivitySetCity extends Activity
 	 */
 	private void resetLinkCityDBOrder()
 	{
-		ArrayList<LinkCityData> map = adapterListCity.getInfo();
-		int nums = map.size();
+		ArrayList<LinkCityData> arrList = adapterListCity.getInfo();
+		int nums = arrList.size();
 		for (int i = 0; i < nums; i++)
 		{
 			// Order values go down from the top: with 3 items the stored orders are 3, 2, 1. The
 			// id must parse as an integer.
-			db.updateLinkCityOrder(Integer.valueOf(map.get(i).id), nums - i);
+			db.updateLinkCityOrder(Integer.valueOf(arrList.get(i).id), nums - i);
 		}
 	}
 	

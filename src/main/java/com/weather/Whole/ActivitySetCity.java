@@ -207,10 +207,10 @@ public class ActivitySetCity extends Activity
 						// An empty id shows an error text row in place of the GPS city and leaves
 						// the archived city unchanged.
 						if ( TextUtils.isEmpty(strGPSId) ) {
-							LinkCityData map = new LinkCityData();
-							map.name = getResources().getString(R.string.act_set_city_find_side_error);
-							map.pid = null;
-							adapterListCity.setGps(map);
+							LinkCityData objCity = new LinkCityData();
+							objCity.name = getResources().getString(R.string.act_set_city_find_side_error);
+							objCity.pid = null;
+							adapterListCity.setGps(objCity);
 							adapterListCity.setGpsFlag(true);
 							// Setting the adapter again makes the list rebuild with the new GPS
 							// row.
@@ -218,10 +218,10 @@ public class ActivitySetCity extends Activity
 							return;
 						}
 						
-						LinkCityData map = new LinkCityData();
-						map.name = strGPSName;
-						map.pid = strGPSId;
-						adapterListCity.setGps(map);
+						LinkCityData objCity = new LinkCityData();
+						objCity.name = strGPSName;
+						objCity.pid = strGPSId;
+						adapterListCity.setGps(objCity);
 						adapterListCity.setGpsFlag(true);
 						listCity.setAdapter(adapterListCity);
 						 
