@@ -103,8 +103,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 		vFindCityGrid.setAdapter(adapter);
 
 		
-		View view = findViewById(R.id.act_find_city_empty);
-		vFindCityGrid.setEmptyView(view);
+		vFindCityGrid.setEmptyView(findViewById(R.id.act_find_city_empty));
 
 		
 
@@ -214,7 +213,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 	private void initData() {
 		
 		// Runs on every resume, so the query and grid are reset each time the screen returns.
-		nWidgetId = Integer.valueOf(getIntent().getIntExtra("intent_key_widget_id", 0));
+		nWidgetId = getIntent().getIntExtra("intent_key_widget_id", 0);
 
 		setGridAdapter(null, 4, false);
 		if (vFindKey != null) {
@@ -308,7 +307,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 		String strText = edtChange.toString();
 		// The lower-case copy only decides the search kind; the patterns use the original text, so
 		// "BJ" takes the pinyin branch with "BJ".
-		String strTextLowerCase = strText.toString().toLowerCase();
+		String strTextLowerCase = strText.toLowerCase();
 		
 		strText = stripSingleQuote(strText);
 		strTextLowerCase = stripSingleQuote(strTextLowerCase);

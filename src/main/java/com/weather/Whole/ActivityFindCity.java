@@ -89,8 +89,7 @@ public class ActivityFindCity extends Activity implements TextWatcher
         
         AdapterCityGrid adapter = new AdapterCityGrid(this);
         vFindCityGrid.setAdapter(adapter);
-        View view = findViewById(R.id.act_find_city_empty);	
-    	vFindCityGrid.setEmptyView(view);
+    	vFindCityGrid.setEmptyView(findViewById(R.id.act_find_city_empty));
 	}
 	
 	private void initListener()
@@ -187,8 +186,7 @@ public class ActivityFindCity extends Activity implements TextWatcher
 	
 	private void initData()
 	{
-		nWidgetId = Integer.valueOf(
-				getIntent().getIntExtra("intent_key_widget_id", 0));
+		nWidgetId = getIntent().getIntExtra("intent_key_widget_id", 0);
 		setGridAdapter(null, 4, false);
 		
 		if(vFindKey != null){vFindKey.setText(null);}
@@ -264,7 +262,7 @@ public class ActivityFindCity extends Activity implements TextWatcher
 		// example, "Bei" starts with 'b' and searches pinyin like 'Bei%'.
 		String strSql = null;
 		String strText = s.toString();
-		String strKey = strText.toString().toLowerCase();
+		String strKey = strText.toLowerCase();
 		strText = stripSingleQuote(strText);
 		strKey = stripSingleQuote(strKey);
         if(!TextUtils.isEmpty(strKey))
