@@ -145,7 +145,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 				CityBase c = ((AdapterCityGrid)parent.getAdapter()).getItem(position);
 				
 		        String name = c.name;				
-				String param = c.pid;
+				String strPid = c.pid;
 				
 				String strSearch = null;
 				
@@ -153,18 +153,18 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 				// (5 or 7 characters, so pid must be at least that long). With a query typed they
 				// open the city at once. Level 1 and any other level reach the widget or open step
 				// below.
-				switch(ToolUtils.getCityLevel(param)) {
+				switch(ToolUtils.getCityLevel(strPid)) {
 				
 				case 0:
 				
 					if(!TextUtils.isEmpty(vFindKey.getText())) {
 
-						gotoCycle(name, param);
+						gotoCycle(name, strPid);
 						return;
 						
 					} else {
 
-						strSearch = param.substring(0, 5);
+						strSearch = strPid.substring(0, 5);
 						setSelect(name,strSearch);
 						return;
 						
@@ -179,12 +179,12 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 					
 					if(!TextUtils.isEmpty(vFindKey.getText())) {
 
-						gotoCycle(name, param);
+						gotoCycle(name, strPid);
 						return;
 						
 					} else {
 
-						strSearch = param.substring(0, 7);
+						strSearch = strPid.substring(0, 7);
 						setSelect(name,strSearch);
 						return;
 						
@@ -196,14 +196,14 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 				// closed; the weather screen is not opened.
 				if(nWidgetId > 0) {
 					
-					db.updateWidget(nWidgetId, param);
+					db.updateWidget(nWidgetId, strPid);
 
 					ToolUtils.startServiceUpdate(ActivityFindCity.this, true);
 					finish();
 					return;
 				}
 	
-				gotoCycle(name, param);
+				gotoCycle(name, strPid);
 				return;
 
 			}
