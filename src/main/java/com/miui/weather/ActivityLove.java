@@ -141,14 +141,12 @@ public class ActivityLove extends Activity {
 		String phone = getIntent().getStringExtra("intent_key_activity_param_2");
 		String pid = getIntent().getStringExtra("intent_key_activity_src");
 		
-		String info = null;
 		// If the city has no cached weather, or it fails to parse, nothing is added and both lists
 		// stay empty.
 		WeatherData data = db.getWeather(pid, 0);
 		if (data != null) {
 			
-			info = data.info;
-			ModelWeather objModelWeather = ModelWeather.load(getApplicationContext(), info);
+			ModelWeather objModelWeather = ModelWeather.load(getApplicationContext(), data.info);
 			if (objModelWeather != null) {
 
 				
@@ -209,8 +207,7 @@ public class ActivityLove extends Activity {
 						
 						if (rule[1] == 1 && tempHigh > rule[2]) {
 
-							String str = smsStencil[i];
-							adapterItem.addSms(str);
+							adapterItem.addSms(smsStencil[i]);
 
 							// This break only leaves the switch; the loop continues with the next
 							// rule.
@@ -219,8 +216,7 @@ public class ActivityLove extends Activity {
 						
 						if (rule[1] == 2 && tempLow < rule[2]){
 							
-							String str = smsStencil[i];
-							adapterItem.addSms(str);
+							adapterItem.addSms(smsStencil[i]);
 
 							break;
 						}

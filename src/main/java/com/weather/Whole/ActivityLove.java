@@ -194,16 +194,14 @@ public class ActivityLove extends Activity
 						{
 							if(heigest > strFirst[2])
 							{
-								String str = strAddons[i];
-								adapterItem.addSms(str);
+								adapterItem.addSms(strAddons[i]);
 							}
 						}
 						else if(strFirst[1] == 2)
 						{
 							if(lowest < strFirst[2])
 							{
-								String str = strAddons[i];
-								adapterItem.addSms(str);
+								adapterItem.addSms(strAddons[i]);
 							}
 						}
 					}break;
