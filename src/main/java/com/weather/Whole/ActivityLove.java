@@ -167,14 +167,14 @@ public class ActivityLove extends Activity
 					// rows as the addon array. Type 1 lists [low, high] pairs after the type. For
 					// example, {1, 3, 5, 8, 9} adds the text once for weather id 3 to 5 or 8 to 9,
 					// filling in the city for @, the weather name for $ and the temperature for %.
-					int[] strFirst = Config.N_ARRAY_FRIEND_SMS_ITEM_RULE[i];
-					int length = strFirst.length;
-					switch(strFirst[0])
+					int[] arrRule = Config.N_ARRAY_FRIEND_SMS_ITEM_RULE[i];
+					int length = arrRule.length;
+					switch(arrRule[0])
 					{
 					case 1:{
 					for(int n=1;n < length;n+=2)
 					{
-						if(nWeather >= strFirst[n] && nWeather <= strFirst[n+1])
+						if(nWeather >= arrRule[n] && nWeather <= arrRule[n+1])
 						{
 							String str = strAddons[i];
 							str = str.replace("@", strCity);
@@ -190,16 +190,16 @@ public class ActivityLove extends Activity
 						// Type 2 compares a threshold. Sub-type 1 adds the text when the high
 						// exceeds rule[2], and sub-type 2 when the low is below it. Other types
 						// add nothing.
-						if(strFirst[1] == 1)
+						if(arrRule[1] == 1)
 						{
-							if(heigest > strFirst[2])
+							if(heigest > arrRule[2])
 							{
 								adapterItem.addSms(strAddons[i]);
 							}
 						}
-						else if(strFirst[1] == 2)
+						else if(arrRule[1] == 2)
 						{
-							if(lowest < strFirst[2])
+							if(lowest < arrRule[2])
 							{
 								adapterItem.addSms(strAddons[i]);
 							}
