@@ -81,8 +81,7 @@ public class NetRuning extends Thread {
 			// otherwise each city is fetched separately.
 			if(temp!=null){
 				// 判断数据完整性，防止出捷 数据为空或者存储数量不等
-				boolean blnTmp = isAllRangeData(temp,str);
-				if(!blnTmp){
+				if(!isAllRangeData(temp,str)){
 					temp = getWeatherRange(str);
 				}
 
