@@ -24,10 +24,10 @@ public class NetRuning extends Thread {
 	private Context context;
 	private String param;
 
-	public NetRuning(Context context,Handler objLinkHandler,String str){
+	public NetRuning(Context context,Handler objLinkHandler,String strPid){
 		this.objLinkHandler = objLinkHandler;
 		this.context = context;
-		this.param = str;
+		this.param = strPid;
 		//网络请求开始
 		this.objLinkHandler.sendMessage(this.objLinkHandler.obtainMessage(1000));
 		// The fetch begins as soon as the object is built; calling start() again would throw
@@ -43,50 +43,50 @@ public class NetRuning extends Thread {
 	/**
 	 * 获取天气信息，并通过回调发送结果
 	 */
-	public void getWeather(Context context,Handler handler,String str){
-		String temp = null;
+	public void getWeather(Context context,Handler handler,String strPid){
+		String strResult = null;
 		int nSrcTotal = 2;
 		int nSrcIndex = 0;
 		//第一次尝试,城市天气接口
-		if(!isCityRange(str)){
+		if(!isCityRange(strPid)){
 			nSrcIndex++;
-			String url_data = generateUrl("http://m.weather.com.cn/data/%s.html", str);
+			String url_data = generateUrl("http://m.weather.com.cn/data/%s.html", strPid);
 
-			String url_sk = generateUrl("http://www.weather.com.cn/data/sk/%s.html",str);
+			String url_sk = generateUrl("http://www.weather.com.cn/data/sk/%s.html",strPid);
 
 			String textdata = ToolsNet.getText(context, url_data ,3,false);
 			String textsk = ToolsNet.getText(context,url_sk,3,false);
 
 			// Null unless both texts were fetched and all expected keys parse, so either request
 			// failing leads to the fallback URL.
-			temp = getWeatherData(textdata,textsk);
+			strResult = getWeatherData(textdata,textsk);
 			Log.e("weatherSRC", "weather.com.cn");
-			if(temp == null){
+			if(strResult == null){
 				if(nSrcIndex==nSrcTotal){
-					temp = null;
+					strResult = null;
 				}else{
 					nSrcIndex++;
-					String url = generateUrl("http://weather.api.miui.com/%s.json",str);
-					temp = ToolsNet.getText(context, url,3,false);
+					String url = generateUrl("http://weather.api.miui.com/%s.json",strPid);
+					strResult = ToolsNet.getText(context, url,3,false);
 					Log.e("weatherSRC", "miui.com.cn");
 				}
 			}
 
 		//城市范围的天气天气接口
 		}else{
-			String url = generateUrl("http://weather.api.miui.com/weather.api.php?city=%s",str);
-			temp = ToolsNet.getText(context, url,3,false);
+			String url = generateUrl("http://weather.api.miui.com/weather.api.php?city=%s",strPid);
+			strResult = ToolsNet.getText(context, url,3,false);
 
 			// The range result is kept only when it is a JSON array with one entry per pid;
 			// otherwise each city is fetched separately.
-			if(temp!=null){
+			if(strResult!=null){
 				// 判断数据完整性，防止出捷 数据为空或者存储数量不等
-				if(!isAllRangeData(temp,str)){
-					temp = getWeatherRange(str);
+				if(!isAllRangeData(strResult,strPid)){
+					strResult = getWeatherRange(strPid);
 				}
 
 			}else{
-				temp = getWeatherRange(str);
+				strResult = getWeatherRange(strPid);
 			}
 		}
 
@@ -94,7 +94,7 @@ public class NetRuning extends Thread {
 		Message objMessage = null;
 		Bundle objBundle = new Bundle();
 		// The failure path posts only 1003; 1001 follows only a success.
-		if(temp==null){
+		if(strResult==null){
 			//请求失败
 			objMessage = objLinkHandler.obtainMessage(1003);
 			objBundle.putString("PID", param);
@@ -103,7 +103,7 @@ public class NetRuning extends Thread {
 		}else{
 			//请求成功
 			objMessage = objLinkHandler.obtainMessage(1002);
-			objBundle.putString("RESULT", temp);
+			objBundle.putString("RESULT", strResult);
 			objBundle.putString("PID", param);
 			objMessage.setData(objBundle);
 			objLinkHandler.sendMessage(objMessage);
