@@ -203,18 +203,18 @@ public class NetRuning extends Thread {
                 // "2012/3/5" with fchh "08" gives "2012-3-5 08:00".
                 String st = weather.getString("date_y");
                 char c[] = st.toCharArray();
-                String res1 = "";
+                String strPubTime = "";
                 for (int i = 0; i < c.length; i++) {
                     char ch = c[i];
                     // Subtracting 48 ('0') keeps only the characters '0' to '9'.
                     if ((ch - 48) <= 9 && (ch - 48) >= 0) {
-                        res1 += ch;
+                        strPubTime += ch;
                     } else {
-                        res1 += '-';
+                        strPubTime += '-';
                     }
                 }
-                res1 += " " + weather.getString("fchh") + ":00";
-                weather.put("pubtime", res1);
+                strPubTime += " " + weather.getString("fchh") + ":00";
+                weather.put("pubtime", strPubTime);
                 // weather is the object nested inside json_data, so the puts above show up in this
                 // output.
                 res = json_data.toString();
@@ -237,7 +237,7 @@ public class NetRuning extends Thread {
         } else {
             String pidArray[] = pid.split(",");
             String url;
-            String urlWeatherRange = null;
+            String strWeatherRange = null;
             String textdata;
             for (int i = 0; i < pidArray.length; i++) {
                 url = this.generateUrl("http://m.weather.com.cn/data/%s.html", pidArray[i]);
@@ -246,18 +246,18 @@ public class NetRuning extends Thread {
                 textdata = ToolsNet.getText(context, url, 3, false);
                 String tmp = getTempAndPid(textdata);
                 if (i == 0) {
-                    urlWeatherRange = "[" + tmp;
+                    strWeatherRange = "[" + tmp;
                 } else {
-                    urlWeatherRange += "," + tmp;
+                    strWeatherRange += "," + tmp;
                 }
             }
-            urlWeatherRange += "]";
+            strWeatherRange += "]";
             // If only "[]" (length 2) is left after removing "null" and commas, every entry
             // failed, e.g. "[null,null]".
-            if ((2 == (urlWeatherRange.replaceAll("null", "")).replaceAll(",", "").length())) {
+            if ((2 == (strWeatherRange.replaceAll("null", "")).replaceAll(",", "").length())) {
                 res = null;
             } else {
-                res = urlWeatherRange;
+                res = strWeatherRange;
             }
         }
         return res;
