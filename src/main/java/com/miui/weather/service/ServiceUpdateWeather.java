@@ -108,8 +108,7 @@ public class ServiceUpdateWeather extends BroadcastReceiver {
             // 获取每个小插件
             WidgetData widget = listWidget.get(i);
 
-            // Integer.valueOf throws NumberFormatException if the type is not numeric.
-            int wType = Integer.valueOf(widget.type);
+            int wType = widget.type;
             // This deduplicates types, so each widget type gets a single refresh broadcast.
             if (types.contains(wType)) {
                 continue;

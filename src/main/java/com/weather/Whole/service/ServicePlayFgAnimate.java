@@ -36,13 +36,12 @@ public class ServicePlayFgAnimate extends Service {
 	
 	public void onStart(Intent intent, int startId){
 		String type = intent.getStringExtra("intent_key_activity_param_1");
-		int aniId = Integer.valueOf(intent.getIntExtra("intent_key_activity_param_2", 0));
+		int aniId = intent.getIntExtra("intent_key_activity_param_2", 0);
 		
-		Context context = getApplicationContext();
 		// The view is added to the window manager only on the first start, so later "on" and "off"
 		// commands toggle the same overlay instead of stacking new ones.
 		if(view==null){
-			view = new ViewWeatherFg(context);
+			view = new ViewWeatherFg(getApplicationContext());
 			objWM.addView(view, lpWM);
 		}
 		

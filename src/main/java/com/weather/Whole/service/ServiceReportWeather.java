@@ -28,7 +28,7 @@ public class ServiceReportWeather extends BroadcastReceiver {
 	private NotificationManager objNotifyManager = null;
 	
 	public void onReceive(Context context, Intent intent){
-		objNotifyManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		objNotifyManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		boolean flag = check(context, intent);
 		if(flag){

@@ -81,7 +81,7 @@ public class ServiceUpdateWeather extends BroadcastReceiver {
 		ArrayList<Integer> types = new ArrayList<Integer>();
 		for(int i=0; i<listWidget.size(); i++){
 			WidgetData widget = listWidget.get(i);
-			int wType = Integer.valueOf(widget.type);
+			int wType = widget.type;
 			if(!types.contains(wType)){ types.add(wType); }
 		}
 
