@@ -214,10 +214,10 @@ public class ServiceUpdateWeather extends BroadcastReceiver {
         }
 
         // 创建GPS定位句柄
-        Handler GPSHandler = new GPSHandler();
+        Handler objGPSHandler = new GPSHandler();
 
         // 获取GPS定位对象
-        mGetLocation = GetLocation.start(mContext, GPSHandler);
+        mGetLocation = GetLocation.start(mContext, objGPSHandler);
     }
 
     private class GPSHandler extends Handler {

@@ -146,7 +146,7 @@ public class ServiceUpdateWeather extends BroadcastReceiver {
 			mGetLocation = null;
 		}
 
-		Handler GPSHandler = new Handler() {
+		Handler objGPSHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -163,7 +163,7 @@ public class ServiceUpdateWeather extends BroadcastReceiver {
 			}
 		};
 
-		mGetLocation = GetLocation.start(mContext, GPSHandler);
+		mGetLocation = GetLocation.start(mContext, objGPSHandler);
 	}
 
 	private void updateDbWithGpsResult(String name, String pid) {
