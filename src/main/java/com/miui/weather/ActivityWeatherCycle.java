@@ -163,7 +163,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			if (adapter != null && adapter.getData() != null) {
 				String rc = adapter.getData().getRc();
 				String rl = adapter.getData().getRl();
-				boolean night = ToolUtils.getWeatherNightImageResID(rc, rl);
+				boolean night = ToolUtils.isNight(rc, rl);
 				ToolUtils.gotoWeatherRange(this, strName, strPid, night ? "night" : null);
 			} else {
 				super.onBackPressed();
@@ -913,7 +913,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		if (adapter != null && adapter.getData() != null) {
 			String rc = adapter.getData().getRc();
 			String rl = adapter.getData().getRl();
-			boolean night = ToolUtils.getWeatherNightImageResID(rc, rl);
+			boolean night = ToolUtils.isNight(rc, rl);
 			ToolUtils.gotoWeatherRange(this, name, pid, night ? "night" : null);
 		}
 	}

@@ -199,7 +199,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			if (adapter != null && adapter.getData() != null) {
 				String rc = adapter.getData().getRc();
 				String rl = adapter.getData().getRl();
-				boolean night = ToolUtils.getWeatherNightImageResID(rc, rl);
+				boolean night = ToolUtils.isNight(rc, rl);
 				String param = night ? "night" : null;
 				ToolUtils.gotoWeatherRange(this, strName, strPid, param);
 			} else {
@@ -970,7 +970,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		if (adapter != null && adapter.getData() != null) {
 			String rc = adapter.getData().getRc();
 			String rl = adapter.getData().getRl();
-			boolean night = ToolUtils.getWeatherNightImageResID(rc, rl);
+			boolean night = ToolUtils.isNight(rc, rl);
 			String param = night ? "night" : null;
 			ToolUtils.gotoWeatherRange(this, name, pid, param);
 		}

@@ -442,7 +442,7 @@ public class ToolUtils {
 	 * string is empty, both times default to 6:00 and 18:00. The boundary minutes count as day, so
 	 * 18:00 is day and 18:01 is night.
 	 */
-	public static boolean getWeatherNightImageResID(String rc, String rl) {
+	public static boolean isNight(String rc, String rl) {
 		int h1 = 6, h2 = 18;
 		int m1 = 0, m2 = 0;
 		if (!TextUtils.isEmpty(rc) && !TextUtils.isEmpty(rl)) {
@@ -457,24 +457,24 @@ public class ToolUtils {
 				m2 = Integer.parseInt(tmp[1]);
 			}
 		}
-		boolean id = false;
+		boolean blnNight = false;
 		Calendar obj = Calendar.getInstance();
 		obj.setTimeInMillis(System.currentTimeMillis());
     	int h = obj.get(Calendar.HOUR_OF_DAY);
     	int m = obj.get(Calendar.MINUTE);
     	if (h < h1 || h > h2) {
     		// 夜晚
-    		id = true;
+    		blnNight = true;
     	} else {
     		if (h == h1 && m < m1) {
     			// 夜晚
-    			id = true;
+    			blnNight = true;
     		} else if (h == h2 && m > m2) {
     			// 夜晚
-    			id = true;
+    			blnNight = true;
     		}
     	}
-		return id;
+		return blnNight;
 	}
 	
 	/**
@@ -482,7 +482,7 @@ public class ToolUtils {
 	 * so id must be within that table.
 	 */
 	public static int getWeatherNightImageResID(String rc, String rl, int id, boolean blnNight01) {
-		boolean isNight = getWeatherNightImageResID(rc, rl);
+		boolean isNight = isNight(rc, rl);
 		if (isNight) {
 			if (blnNight01) {
 				return Config.N_ARRAY_WEATHER_IMAGE_NIGHT_A0[id];
