@@ -157,7 +157,7 @@ public class ActivityLove extends Activity {
 				
 				String city = objModelWeather.getCity();
 				String strWeather = objModelWeather.getWeather();
-				int index = ToolUtils.getWeatherImageResID(this,strWeather);
+				int index = ToolUtils.getWeatherImageIndex(this,strWeather);
 				
 				String strTemp = objModelWeather.getTemp();
 				int[] temp = ToolUtils.getIntegerTemp(strTemp);

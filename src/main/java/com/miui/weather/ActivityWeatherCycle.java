@@ -353,7 +353,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 						AdapterWeatherCycle adapter = getAdapter(vPageBar.getIndex());
 						if (adapter != null && adapter.getData() != null) {
 							String weatherTxt = adapter.getData().getWeather();
-							int nId = ToolUtils.getWeatherImageResID(ActivityWeatherCycle.this, weatherTxt);
+							int nId = ToolUtils.getWeatherImageIndex(ActivityWeatherCycle.this, weatherTxt);
 							String[] arrGreetings = getResources().getStringArray(R.array.weather_sms_content);
 							// The weather image id also indexes the SMS text array.
 							ToolsSend.callSms(ActivityWeatherCycle.this, null, arrGreetings[nId]);
@@ -422,7 +422,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					String weatherTxt = adapter.getData().getWeather();
 					String rc = adapter.getData().getRc();
 					String rl = adapter.getData().getRl();
-					int weatherId = ToolUtils.getWeatherImageResID(ActivityWeatherCycle.this, weatherTxt);
+					int weatherId = ToolUtils.getWeatherImageIndex(ActivityWeatherCycle.this, weatherTxt);
 					int weatherIdNight = ToolUtils.getWeatherNightImageResID(rc, rl, weatherId, true);
 					// A non-negative night id picks the night palette; otherwise the day palette
 					// is indexed by the weather id.
@@ -628,7 +628,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		String weatherTxt = adapter.getData().getWeather();
 		String rc = adapter.getData().getRc();
 		String rl = adapter.getData().getRl();
-		int weatherId = ToolUtils.getWeatherImageResID(this, weatherTxt);
+		int weatherId = ToolUtils.getWeatherImageIndex(this, weatherTxt);
 		int weatherIdNight = ToolUtils.getWeatherNightImageResID(rc, rl, weatherId, true);
 		// 详情页为直接修改View
 		if (weatherIdNight < 0) {

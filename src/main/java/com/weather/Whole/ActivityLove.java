@@ -150,7 +150,7 @@ public class ActivityLove extends Activity
 				
 				String strCity = objModelWeather.getCity();
 				String strWeather = objModelWeather.getWeather();
-				int nWeather = ToolUtils.getWeatherImageResID(this, strWeather);
+				int nWeather = ToolUtils.getWeatherImageIndex(this, strWeather);
 				String strTemp = objModelWeather.getTemp();
 				int[] temps = ToolUtils.getIntegerTemp(strTemp);
 				// The order of the two parsed temperatures is not relied on, so max and min give

@@ -384,7 +384,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					String strWeather = adapter.getData().getWeather();
 					// The weather image index also selects the greeting, so weather_sms_content
 					// needs at least as many entries as there are image indexes.
-					int index = ToolUtils.getWeatherImageResID(ActivityWeatherCycle.this, strWeather);
+					int index = ToolUtils.getWeatherImageIndex(ActivityWeatherCycle.this, strWeather);
 					String[] arrGreetings = getResources().getStringArray(R.array.weather_sms_content);
 					ToolsSend.callSms(ActivityWeatherCycle.this, null, arrGreetings[index]);
 				}
@@ -454,7 +454,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					String strWeather = adapter.getData().getWeather();
 					String rc = adapter.getData().getRc();
 					String rl = adapter.getData().getRl();
-					int index = ToolUtils.getWeatherImageResID(ActivityWeatherCycle.this, strWeather);
+					int index = ToolUtils.getWeatherImageIndex(ActivityWeatherCycle.this, strWeather);
 					int ni = ToolUtils.getWeatherNightImageResID(rc, rl, index, true);
 					// 设置Bitmap
 					if (ni < 0) {
@@ -653,7 +653,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			String rc = adapter.getData().getRc();
 			String rl = adapter.getData().getRl();
 			// 设置背景
-			int index = ToolUtils.getWeatherImageResID(this, strWeather);
+			int index = ToolUtils.getWeatherImageIndex(this, strWeather);
 			int ni = ToolUtils.getWeatherNightImageResID(rc, rl, index, true);
 			if (ni < 0) {
 				vMainWeatherBg.setBgColor(Config.N_ARRAY_WEATHER_BG_COLOR[index]);

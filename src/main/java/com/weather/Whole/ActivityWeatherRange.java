@@ -261,7 +261,7 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 			if (vItem == null) {
 				continue;
 			}
-			int index = ToolUtils.getWeatherImageResID(this, info.weather);
+			int index = ToolUtils.getWeatherImageIndex(this, info.weather);
 			int ni = getNightIndex(index);
 			ImageView vImage = (ImageView) ((LinearLayout) vItem).getChildAt(0);
 			// 天气图片资源按序号连续排列,以基准资源ID加偏移取图
@@ -312,7 +312,7 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 	 * 背景色, 夜晚同主界面取夜晚色
 	 */
 	private void setBgColor(String weather) {
-		int index = ToolUtils.getWeatherImageResID(this, weather);
+		int index = ToolUtils.getWeatherImageIndex(this, weather);
 		int ni = getNightIndex(index);
 		if (ni < 0) {
 			vRoot.setBackgroundColor(Config.N_ARRAY_WEATHER_BG_COLOR[index]);

@@ -125,7 +125,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("上海", text(a, R.id.act_weather_cycle_title));
 		assertEquals(1, ((ViewPageBar) a.findViewById(R.id.act_weather_cycle_page_bar)).getIndex());
 		assertTrue(texts(gallery.getSelectedView()).contains(sh.getTemp(1)));
-		int kind = ToolUtils.getWeatherImageResID(a, sh.getWeather());
+		int kind = ToolUtils.getWeatherImageIndex(a, sh.getWeather());
 		assertEquals(Config.N_ARRAY_WEATHER_ANI_STYLE[kind], field(a.findViewById(R.id.act_weather_cycle_fg), "nStyle"));
 	}
 

@@ -93,7 +93,7 @@ public class AdapterWeatherCycleScroll extends BaseAdapter
 		String rl = adapter.getData().getRl();
 
 		// 获取天气图片
-		int index = ToolUtils.getWeatherImageResID(activity, weather);
+		int index = ToolUtils.getWeatherImageIndex(activity, weather);
 		// A negative result selects the day image; otherwise night is added to the night base id.
 		int night = ToolUtils.getWeatherNightImageResID(rc, rl, index, true);
 

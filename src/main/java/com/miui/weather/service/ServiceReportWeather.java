@@ -178,7 +178,7 @@ public class ServiceReportWeather extends BroadcastReceiver {
         String weather = objWeather.getWeather();
         // The index is used directly in both weather_image_tips and weather_image, so those arrays
         // must stay aligned with the returned resource index.
-        int index = ToolUtils.getWeatherImageResID(context, weather);
+        int index = ToolUtils.getWeatherImageIndex(context, weather);
 
         // 生成每种天气图标应该显示的恶劣天气文字数组
         String[] strWeatherTips = context.getResources().getStringArray(R.array.weather_image_tips);

@@ -47,7 +47,7 @@ public class Widget_1x4 extends WeatherWidgetParent {
 
                 String rcInfo = objWeather.getRc();
                 String rlInfo = objWeather.getRl();
-                int imgID = ToolUtils.getWeatherImageResID(context, env);
+                int imgID = ToolUtils.getWeatherImageIndex(context, env);
                 // A negative id means the background follows N_ARRAY_WEATHER_IMAGE for the weather
                 // text.
                 int imgNightID = ToolUtils.getWeatherNightImageResID(rcInfo, rlInfo, imgID, false);

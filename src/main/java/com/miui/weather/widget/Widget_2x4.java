@@ -53,7 +53,7 @@ public class Widget_2x4 extends WeatherWidgetParent {
 
                 String rcInfo = objWeather.getRc();
                 String rlInfo = objWeather.getRl();
-                int imgID = ToolUtils.getWeatherImageResID(context, env);
+                int imgID = ToolUtils.getWeatherImageIndex(context, env);
                 // A non-negative id selects the alternative background, and the text then always
                 // stays light.
                 int imgNightID = ToolUtils.getWeatherNightImageResID(rcInfo, rlInfo, imgID, false);

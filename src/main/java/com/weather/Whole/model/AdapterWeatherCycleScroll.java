@@ -97,7 +97,7 @@ public class AdapterWeatherCycleScroll extends BaseAdapter {
 			String rc = adapter.getData().getRc();
 			String rl = adapter.getData().getRl();
 
-			int index = ToolUtils.getWeatherImageResID(activity, weather);
+			int index = ToolUtils.getWeatherImageIndex(activity, weather);
 			// A negative value means there is no night image, so the day image is used.
 			int night = ToolUtils.getWeatherNightImageResID(rc, rl, index, true);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) img

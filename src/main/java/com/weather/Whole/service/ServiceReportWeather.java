@@ -103,7 +103,7 @@ public class ServiceReportWeather extends BroadcastReceiver {
 	
 	private void operateBadWeather(Context context, String pid, ModelWeather objWeather, int id){
 		String weather = objWeather.getWeather();
-		int index = ToolUtils.getWeatherImageResID(context, weather);
+		int index = ToolUtils.getWeatherImageIndex(context, weather);
 		String[] strWeatherTips = context.getResources().getStringArray(R.array.weather_image_tips);
 		// An empty tip text for this weather index means no alert. The same index also picks the
 		// weather name used in the title.

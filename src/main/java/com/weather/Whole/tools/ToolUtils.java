@@ -420,7 +420,7 @@ public class ToolUtils {
 	 * Returns an index into R.array.weather_image, not a resource id. The first entry found in the
 	 * text wins, so array order matters. No match or null input gives 0.
 	 */
-	public static int getWeatherImageResID(Context context, String weather) {
+	public static int getWeatherImageIndex(Context context, String weather) {
 		int index = 0;
 		if (weather != null) {
 			String[] weatherName = context.getResources().getStringArray(R.array.weather_image);

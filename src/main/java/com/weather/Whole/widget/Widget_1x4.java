@@ -37,7 +37,7 @@ public class Widget_1x4 extends WeatherWidgetParent{
 			    String weather = objWeather.getWeather();
 			    rv.setTextViewText(R.id.widget_1x4_4, weather);
 			    
-			    int imgID = ToolUtils.getWeatherImageResID(context, weather);
+			    int imgID = ToolUtils.getWeatherImageIndex(context, weather);
 	    		// A negative night id selects the day series, indexed through
 	    		// N_ARRAY_WEATHER_IMAGE. Otherwise the night id itself is the offset.
 	    		int imgNightID = ToolUtils.getWeatherNightImageResID(rc, rl, imgID, false);

@@ -43,7 +43,7 @@ public class Widget_2x4 extends WeatherWidgetParent{
 			    String weather = objWeather.getWeather();
 			    rv.setTextViewText(R.id.widget_2x4_env, weather);
 			    
-			    int imgID = ToolUtils.getWeatherImageResID(context, weather);
+			    int imgID = ToolUtils.getWeatherImageIndex(context, weather);
 		    	int imgNightID = ToolUtils.getWeatherNightImageResID(rc, rl, imgID, false);
 		    	
 		    	// The light colours are set again on every paint because the RemoteViews is reused
