@@ -211,7 +211,7 @@ public class ToolUtils {
 			blnIsFind = false;
 			
 			String w_pid = objWidget.get(i).pid;
-			int w_wid = Integer.valueOf(objWidget.get(i).wid);
+			int w_wid = objWidget.get(i).wid;
 			for(int j=0; j<nC; j++) {
 				String c_pid = objCity.get(j).pid;
 				if (w_pid.equals(c_pid)) {
