@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.weather.Whole.ActivityAbout;
@@ -169,11 +170,11 @@ public class ToolUtils {
 		long firstTime = System.currentTimeMillis();
 		// Aligns the first alarm to the next whole minute. For example, 125,000 ms floors to
 		// 120,000 and then becomes 180,000.
-		firstTime -= firstTime % 60000;
-        firstTime += 60000;
+		firstTime -= firstTime % DateUtils.MINUTE_IN_MILLIS;
+        firstTime += DateUtils.MINUTE_IN_MILLIS;
 		// RTC does not wake a sleeping device; alarms that fall due during sleep are delivered
 		// when it wakes.
-		objAlarm.setRepeating(AlarmManager.RTC, firstTime, 60000, sender);
+		objAlarm.setRepeating(AlarmManager.RTC, firstTime, DateUtils.MINUTE_IN_MILLIS, sender);
 	}
 	
 	public static void stopServiceUpdate(Context context) {
