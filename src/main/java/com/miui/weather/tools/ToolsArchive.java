@@ -33,7 +33,7 @@ public class ToolsArchive {
 	}
 	
 	public void load(Context context) {
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		String def = context.getResources().getString(R.string.app_def_city);
 		// Slot types are fixed: String, String, Boolean, String, Integer, String. save casts to
 		// these types, so a value of another type, or null in slot 2 or 4, makes it throw.
@@ -50,7 +50,7 @@ public class ToolsArchive {
 	}
 	
 	public void save(Context context) {
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		SharedPreferences.Editor objArcEdit = objArc.edit();
 		objArcEdit.putString("str_def_pid", (String)info[0]);
 		objArcEdit.putString("str_def_name", (String)info[1]);
@@ -67,12 +67,12 @@ public class ToolsArchive {
 	 * Kept outside info and read from preferences on every call. Returns 0 when never set.
 	 */
 	public long getLastGpsUpdateTime(Context context) {
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		return objArc.getLong("last_gps_update_time", 0);
 	}
 	
 	public void updateLastGpsUpdateTime(Context context) {
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		SharedPreferences.Editor objArcEdit = objArc.edit();
 		objArcEdit.putLong("last_gps_update_time", System.currentTimeMillis());
 		objArcEdit.commit();

@@ -32,13 +32,13 @@ public class ToolsDB {
      * that already exist. The city database is opened before upGrade so its version can be read.
      */
     public void openDB(Context ctx) {
-        mainDb = ctx.openOrCreateDatabase("xm_weather.db", 0, null);
+        mainDb = ctx.openOrCreateDatabase("xm_weather.db", Context.MODE_PRIVATE, null);
         mainDb.execSQL("CREATE TABLE IF NOT EXISTS widget (_id INTEGER PRIMARY KEY , widgetID INTEGER , widgetType INTEGER , widgetTime INTEGER , widgetPosID VARCHAR(50) )");
         mainDb.execSQL("CREATE TABLE IF NOT EXISTS weather (_id INTEGER PRIMARY KEY , _time INTEGER , posID VARCHAR(50) , infoType INTEGER , info VARCHAR(200) )");
         mainDb.execSQL("CREATE TABLE IF NOT EXISTS linkcity (_id INTEGER PRIMARY KEY , name VARCHAR(50) , posID VARCHAR(50) , _no INTEGER  )");
         mainDb.execSQL("CREATE TABLE IF NOT EXISTS friend (_id INTEGER PRIMARY KEY , _posID VARCHAR(50) , name VARCHAR(50) , phone VARCHAR(50) , flag INTEGER  )");
 
-        cityDb = ctx.openOrCreateDatabase("miui_city.db", 0, null);
+        cityDb = ctx.openOrCreateDatabase("miui_city.db", Context.MODE_PRIVATE, null);
         upGrade(cityDb, 1, ctx);
     }
 

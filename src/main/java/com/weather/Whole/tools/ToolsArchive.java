@@ -28,7 +28,7 @@ public class ToolsArchive {
 
 	public void load(Context context) {
 		// 取系统配置文件
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		String def = context.getResources().getString(R.string.app_def_city);
 
 		// Slots 0, 1, 3 and 5 hold strings, with 3 possibly null. Slot 2 holds a Boolean and slot
@@ -48,7 +48,7 @@ public class ToolsArchive {
 
 	public void save(Context context) {
 		// 取系统配置文件
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		SharedPreferences.Editor objArcEdit = objArc.edit();
 		// Each slot must hold the type cast here. A null or other type in slot 2 or 4 makes the
 		// unboxing throw, and then nothing is committed.
@@ -68,12 +68,12 @@ public class ToolsArchive {
 	 */
 	public long getLastGpsUpdateTime(Context context) {
 		// 取系统配置文件
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		return objArc.getLong("last_gps_update_time", 0);
 	}
 	
 	public void updateLastGpsUpdateTime(Context context) {
-		SharedPreferences objArc = context.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = context.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		SharedPreferences.Editor objArcEdit = objArc.edit();
 		objArcEdit.putLong("last_gps_update_time", System.currentTimeMillis());
 		objArcEdit.commit();
