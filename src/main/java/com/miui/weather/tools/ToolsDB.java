@@ -405,8 +405,7 @@ public class ToolsDB {
         cv.put("widgetType", widgetType);
         cv.put("widgetTime", widgetTime);
         cv.put("widgetPosID", widgetPosID);
-        long ret = mainDb.insert("widget", null, cv);
-        return ret;
+        return mainDb.insert("widget", null, cv);
     }
 
     /**
@@ -455,8 +454,7 @@ public class ToolsDB {
         cv.put("posID", posID);
         cv.put("infoType", type);
         cv.put("info", info);
-        long ret = mainDb.insert("weather", null, cv);
-        return ret;
+        return mainDb.insert("weather", null, cv);
     }
 
     /**
@@ -511,8 +509,7 @@ public class ToolsDB {
         cv.put("name", name);
         cv.put("posID", pid);
         cv.put("_no", 0);
-        long ret = mainDb.insert("linkcity", null, cv);
-        return ret;
+        return mainDb.insert("linkcity", null, cv);
     }
 
     public void updateLinkCityOrder(int _id, int _no) {
@@ -574,8 +571,7 @@ public class ToolsDB {
             phone = "";
         cv.put("phone", phone);
         cv.put("flag", flag);
-        long ret = mainDb.insert("friend", null, cv);
-        return ret;
+        return mainDb.insert("friend", null, cv);
     }
 
     public void deleteFriend(String pid, int flag) {
