@@ -226,12 +226,12 @@ public class ToolsDB {
             cursor.moveToLast();
             do {
                 String administrative_area_level_1 = cursor.getString(cursor.getColumnIndex("root"));
-                String locality2 = cursor.getString(cursor.getColumnIndex("parent"));
+                String parent = cursor.getString(cursor.getColumnIndex("parent"));
                 String sublocality = cursor.getString(cursor.getColumnIndex("name"));
                 // The address text must contain the table value, not equal it. For example, a root
                 // stored as "Foo" matches an admin area of "Foo Province".
                 if (adminArea.contains(administrative_area_level_1)
-                        && locality.contains(locality2)) {
+                        && locality.contains(parent)) {
                     if (subLocality.contains(sublocality)) {
                         data = new CityData();
                         data.name = sublocality;
