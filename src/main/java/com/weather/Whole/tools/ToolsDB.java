@@ -554,14 +554,14 @@ public class ToolsDB {
 				c.moveToFirst();
 				list = new ArrayList<UserData>();
 				do {
-					UserData map = new UserData();
+					UserData friend = new UserData();
 					// id and flag are read as integers and handed to UserData as strings.
-					map.id = String.valueOf(c.getInt(c.getColumnIndex("_id")));
-					map.pid = c.getString(c.getColumnIndex("_posID"));
-					map.name = c.getString(c.getColumnIndex("name"));
-					map.phone = c.getString(c.getColumnIndex("phone"));
-					map.flag = String.valueOf(c.getInt(c.getColumnIndex("flag")));
-					list.add(map);
+					friend.id = String.valueOf(c.getInt(c.getColumnIndex("_id")));
+					friend.pid = c.getString(c.getColumnIndex("_posID"));
+					friend.name = c.getString(c.getColumnIndex("name"));
+					friend.phone = c.getString(c.getColumnIndex("phone"));
+					friend.flag = String.valueOf(c.getInt(c.getColumnIndex("flag")));
+					list.add(friend);
 				} while (c.moveToNext());
 			} finally {
 				c.close();
