@@ -22,7 +22,7 @@ public class ToolsNet {
     /*
      * Low level function for downloading XML from a url
      */
-    private static String downloadXml(Context context, String url, boolean isDecrypt)
+    private static String downloadXml(Context context, String url, boolean needEncrypt)
             throws IOException {
         // Both arguments are checked before any network work, so a null fails at once with
         // IllegalArgumentException instead of an IOException from inside the connection.
@@ -35,8 +35,8 @@ public class ToolsNet {
         }
 
         final String urlToConnect;
-        if (isDecrypt) {
-            // The signed form appends "&key=...", so a url sent with isDecrypt true should already
+        if (needEncrypt) {
+            // The signed form appends "&key=...", so a url sent with needEncrypt true should already
             // carry a query string.
             urlToConnect = encryptURL(url); // 对URL进行签名加密
         } else {
@@ -164,7 +164,7 @@ public class ToolsNet {
     }
 
     // A generic downloadXml function wrapper with retry feature
-    public static final String getText(Context context, String url, int retryTimes ,boolean isDecrypt) {
+    public static final String getText(Context context, String url, int retryTimes ,boolean needEncrypt) {
         String text = null;
 
         if (url == null) {
@@ -179,7 +179,7 @@ public class ToolsNet {
             }
 
             try {
-                text = downloadXml(context, url, isDecrypt);
+                text = downloadXml(context, url, needEncrypt);
                 if (TextUtils.isEmpty(text)) {
                     // retry next attempt
                     continue;
