@@ -164,16 +164,16 @@ public class ToolsNet {
     }
 
     // A generic downloadXml function wrapper with retry feature
-    public static final String getText(Context context, String url, int retryTimes ,boolean needEncrypt) {
+    public static final String getText(Context context, String url, int tryNum ,boolean needEncrypt) {
         String text = null;
 
         if (url == null) {
             return text;
         }
 
-        // There is no delay between attempts. A retryTimes of 0 or less makes no attempt and
+        // There is no delay between attempts. A tryNum of 0 or less makes no attempt and
         // returns null.
-        for (int attempt = 0; attempt < retryTimes; attempt++) {
+        for (int attempt = 0; attempt < tryNum; attempt++) {
             if (attempt > 0) {
                 Log.d("ToolsNet", "getText() retries for " + attempt + " time(s)");
             }
