@@ -102,18 +102,18 @@ public class ToolsNet {
     private static String encryptURL(String strUrl)
     {
         String strTemp;
-        String strKey = null;
+        String strSignedUrl = null;
 
         if(TextUtils.isEmpty(strUrl))
         {
-            return strKey;
+            return strSignedUrl;
         }
         else
         {
             strTemp = String.format("%sYOUR_URL_SIGN_KEY", strUrl);
-            strKey = String.format("%s&key=%s", strUrl, MD5.MD5_32(strTemp));
+            strSignedUrl = String.format("%s&key=%s", strUrl, MD5.MD5_32(strTemp));
 
-            return strKey;
+            return strSignedUrl;
         }
     }
 
