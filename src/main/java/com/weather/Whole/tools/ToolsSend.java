@@ -24,10 +24,10 @@ public class ToolsSend {
             smsto = Uri.fromParts("sms", number, null);
 
         }
-        final Intent ret = new Intent(Intent.ACTION_SENDTO, smsto);
-        ret.putExtra("sms_body", body);
+        final Intent intent = new Intent(Intent.ACTION_SENDTO, smsto);
+        intent.putExtra("sms_body", body);
 
-        context.startActivity(ret);
+        context.startActivity(intent);
     }
 
     /**
