@@ -9,17 +9,17 @@ public   class ToolsSend  {
 
 	/**
 	 * @param mContext 上下文
-	 * @param data 短信接收方
+	 * @param number 短信接收方
      * @param message 短信内容
 	 * 功能/用法：发送短信
 	 */
-    public static void callSms(Context mContext, String data,String message) {
+    public static void callSms(Context mContext, String number,String message) {
         final Uri uri;
         // Without a recipient the composer opens with the "to" field empty.
-        if (data == null) {
+        if (number == null) {
             uri = Uri.parse("sms:");
         } else {
-            uri = Uri.fromParts("sms", data, null);
+            uri = Uri.fromParts("sms", number, null);
         }
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body",message);
