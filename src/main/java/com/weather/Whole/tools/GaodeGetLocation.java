@@ -26,9 +26,9 @@ class GaodeGetLocation implements LocationListener {
 		
 	}
 	
-	public boolean start(Context context, GaodeGetLocationListener helper){
+	public boolean start(Context context, GaodeGetLocationListener listener){
 		boolean ret = true;
-		mListener = helper;
+		mListener = listener;
 		String provider = null;
 		mLocationManager = new LocationManagerProxy(context, key);
 		List<String> providers = mLocationManager.getProviders(true);
