@@ -65,9 +65,7 @@ class GeocodeLocation {
         String jsonText = helper.downloadMapAPI(context, strURL);
         Log.d("GeocodeLocation", "http://maps.google.com/maps/api/geocode/ returns: " + (TextUtils.isEmpty(jsonText) ?  "empty result" : "good result"));
 
-        AddressComponentInfo info = parseJson(jsonText);
-
-        return info;
+        return parseJson(jsonText);
     }
 
     private static AddressComponentInfo parseAddressComponent(final JSONArray addressComponents) {

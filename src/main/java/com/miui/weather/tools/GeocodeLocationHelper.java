@@ -20,8 +20,7 @@ class GeocodeLocationHelper implements GeocodeLocationHelperInterface {
 
 	@Override
 	public String downloadMapAPI(Context context, String url) {
-		String ret = ToolsNet.getText(context, url, 1, false);
-		return ret;
+		return ToolsNet.getText(context, url, 1, false);
 	}
 
 	@Override

@@ -18,14 +18,12 @@ class GeocodeLocationHelper implements GeocodeLocationHelperInterface {
 
 	@Override
 	public String downloadHttpPostAsString(String url, String params) {
-		String result = HttpPostUtil.getHttpPostAsString(url, params);
-		return result;
+		return HttpPostUtil.getHttpPostAsString(url, params);
 	}
 	
 	@Override
 	public String downloadMapAPI(Context context, String url) {
-		String jsonText = ToolsNet.getText(context, url, 1, false);
-		return jsonText;
+		return ToolsNet.getText(context, url, 1, false);
 	}
 
 	@Override
