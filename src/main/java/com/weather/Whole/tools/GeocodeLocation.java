@@ -126,12 +126,12 @@ class GeocodeLocation {
 					}
 
 					if (key.equalsIgnoreCase("formatted_address")) {
-						String string = oneResult.getString("formatted_address");
-						if (!TextUtils.isEmpty(string)) {
+						String addr = oneResult.getString("formatted_address");
+						if (!TextUtils.isEmpty(addr)) {
 							// Keeps the longest formatted address across all results, which need
 							// not belong to the result chosen below.
-							if (string.length() > formatted_address.length()) {
-								formatted_address = string;
+							if (addr.length() > formatted_address.length()) {
+								formatted_address = addr;
 							}
 						}
 					}
