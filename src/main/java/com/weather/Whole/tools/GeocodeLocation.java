@@ -58,13 +58,13 @@ class GeocodeLocation {
 	}
 	
 	private static AddressComponentInfo getMapAPIResult(Context context, GeocodeLocationHelperInterface helper, double latitude, double longitude) {
-		Log.d("GeocodeLocation", "sending request to " + "http://maps.google.com/maps/api/geocode/");
+		Log.d("GeocodeLocation", "sending request to http://maps.google.com/maps/api/geocode/");
 		
 		// Form URL
 		String strURL = String.format(Locale.US, "http://maps.google.com/maps/api/geocode/json?sensor=true&language=zh&latlng=%f,%f", latitude, longitude);
 
 		String jsonText = helper.downloadMapAPI(context, strURL);
-		Log.d("GeocodeLocation", "http://maps.google.com/maps/api/geocode/" + " returns: " + (TextUtils.isEmpty(jsonText) ? "empty result" : "good result"));
+		Log.d("GeocodeLocation", "http://maps.google.com/maps/api/geocode/ returns: " + (TextUtils.isEmpty(jsonText) ? "empty result" : "good result"));
 		return parseJson(jsonText);
 	}
 
