@@ -41,10 +41,10 @@ class SDKGetLocation implements LocationListener {
 		boolean success = true;
 		this.mListener = listener;
 		this.mLocationManager = (LocationManager) context
-				.getSystemService("location");
+				.getSystemService(Context.LOCATION_SERVICE);
 		List<String> providerList = this.mLocationManager.getAllProviders();
-		providerList.remove("passive");
-		providerList.remove("gps");
+		providerList.remove(LocationManager.PASSIVE_PROVIDER);
+		providerList.remove(LocationManager.GPS_PROVIDER);
 		Iterator<String> it = providerList.iterator();
 		while (it.hasNext()) {
 			String provider = (String) it.next();
