@@ -47,7 +47,7 @@ class SDKGetLocation implements LocationListener {
 		providerList.remove(LocationManager.GPS_PROVIDER);
 		Iterator<String> it = providerList.iterator();
 		while (it.hasNext()) {
-			String provider = (String) it.next();
+			String provider = it.next();
 			if (this.mLocationManager.isProviderEnabled(provider)) {
 				Log.d("SDKGetLocation",
 						"requestLocationUpdates() start with provider: "
