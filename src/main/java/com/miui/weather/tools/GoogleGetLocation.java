@@ -138,7 +138,7 @@ public class GoogleGetLocation {
 			String operator = GoogleGetLocation.this.mTeleMgr.getNetworkOperator();
 			// Phone type 1 is GSM and 2 is CDMA. Any other type leaves cell unset, and no request
 			// is made.
-			if (this.type == 1) {
+			if (this.type == TelephonyManager.PHONE_TYPE_GSM) {
 				GsmCellLocation location = (GsmCellLocation) GoogleGetLocation.this.mTeleMgr
 						.getCellLocation();
 				if (location != null) {
@@ -151,7 +151,7 @@ public class GoogleGetLocation {
 							+ info.cid + ", lac = " + info.lac + ", mnc = "
 							+ info.mnc);
 				}
-			} else if (this.type == 2) {
+			} else if (this.type == TelephonyManager.PHONE_TYPE_CDMA) {
 				CdmaCellLocation location2 = (CdmaCellLocation) GoogleGetLocation.this.mTeleMgr
 						.getCellLocation();
 				if (location2 != null) {
@@ -183,7 +183,7 @@ public class GoogleGetLocation {
 			this.mcc = GoogleGetLocation.this.getMccFromOperator(operator);
 			this.wifiList.clear();
 			WifiManager wifiMgr = (WifiManager) GoogleGetLocation.this.mContext
-					.getSystemService("wifi");
+					.getSystemService(Context.WIFI_SERVICE);
 			// With Wi-Fi off, the request is null even if connection info exists.
 			if (!wifiMgr.isWifiEnabled()) {
 				return null;
@@ -237,7 +237,7 @@ public class GoogleGetLocation {
 
 	public GoogleGetLocation(Context context) {
 		this.mContext = context;
-		this.mTeleMgr = (TelephonyManager) this.mContext.getSystemService("phone");
+		this.mTeleMgr = (TelephonyManager) this.mContext.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class GoogleGetLocation {
 		JSONObject request = new GoogleLocationRequestBuilder().createWithNetwork();
 		if (request != null) {
 			loc = parseLocation(helper.downloadHttpPostAsString(
-					"https://www.google.com/loc/json", request.toString()));
+					GOOGLE_URL, request.toString()));
 			if (loc != null) {
 				return loc;
 			}
@@ -310,7 +310,7 @@ public class GoogleGetLocation {
 		request = new GoogleLocationRequestBuilder().createWithWifi();
 		if (request != null) {
 			loc = parseLocation(helper.downloadHttpPostAsString(
-					"https://www.google.com/loc/json", request.toString()));
+					GOOGLE_URL, request.toString()));
 			if (loc != null) {
 				return loc;
 			}
