@@ -152,22 +152,22 @@ public class GoogleGetLocation {
 							+ info.mnc);
 				}
 			} else if (this.type == TelephonyManager.PHONE_TYPE_CDMA) {
-				CdmaCellLocation location2 = (CdmaCellLocation) GoogleGetLocation.this.mTeleMgr
+				CdmaCellLocation location = (CdmaCellLocation) GoogleGetLocation.this.mTeleMgr
 						.getCellLocation();
-				if (location2 != null) {
-					CDMAInfo info2 = new CDMAInfo();
-					info2.bid = location2.getBaseStationId();
-					info2.nid = location2.getNetworkId();
-					info2.sid = location2.getSystemId();
-					if (info2.isValidCellInfo()) {
-						this.cell = info2;
+				if (location != null) {
+					CDMAInfo info = new CDMAInfo();
+					info.bid = location.getBaseStationId();
+					info.nid = location.getNetworkId();
+					info.sid = location.getSystemId();
+					if (info.isValidCellInfo()) {
+						this.cell = info;
 					}
 					Log.d("GoogleLocationRequestBuilder", "Location, cdma, bid = "
-							+ info2.bid + ", nid = " + info2.nid + ", sid = "
-							+ info2.sid);
+							+ info.bid + ", nid = " + info.nid + ", sid = "
+							+ info.sid);
 					Log.d("GoogleLocationRequestBuilder", "Location, cdma, latitude = "
-							+ location2.getBaseStationLatitude() + ", longitude = "
-							+ location2.getBaseStationLongitude());
+							+ location.getBaseStationLatitude() + ", longitude = "
+							+ location.getBaseStationLongitude());
 				}
 			}
 			// mcc is only needed when a cell was found; otherwise create() returns null anyway.
