@@ -36,7 +36,7 @@ abstract class GetLocationBase extends Handler implements
 		this.mThread = thread;
 		this.mContext = context;
 		// Thread priority 1 is Thread.MIN_PRIORITY.
-		this.mThread.setPriority(1);
+		this.mThread.setPriority(Thread.MIN_PRIORITY);
 	}
 
 	/**
