@@ -16,23 +16,23 @@ public class GetLocation extends GetLocationBase {
      * startGetLocation() runs inside the constructor, so mHelper and mCallerHandler must be
      * assigned before it.
      */
-    private GetLocation(Context mContext, HandlerThread mHandlerThread, Handler mCallerHandler) {
-        super(mContext, mHandlerThread);
+    private GetLocation(Context context, HandlerThread thread, Handler callerHandler) {
+        super(context, thread);
         
         mHelper = new GeocodeLocationHelper();
-        this.mCallerHandler = mCallerHandler;
+        this.mCallerHandler = callerHandler;
         startGetLocation();
     }
     
-    public static GetLocation start(Context mContext, Handler mCallerHandler) {
+    public static GetLocation start(Context context, Handler callerHandler) {
 
         // starts a new thread to listen to location changes
-        HandlerThread mHandlerThread = new HandlerThread("handler thread to listen to location change");
+        HandlerThread thread = new HandlerThread("handler thread to listen to location change");
         // A new thread is created and started for every start() call, before the constructor uses
         // it.
-        mHandlerThread.start();
+        thread.start();
         
-        return new GetLocation(mContext, mHandlerThread, mCallerHandler);
+        return new GetLocation(context, thread, callerHandler);
     }
     
     @Override
